@@ -1,0 +1,920 @@
+package app.pinyin;
+
+import android.util.Log;
+
+import java.util.Vector;
+
+/**
+ * Turns nine-key digit input into candidate lists from per-mode dictionaries. With auto-select on,
+ * chosen characters are moved forward in the in-memory dictionary and written back through the
+ * host.
+ */
+public final class PinyinComposer {
+    private static int bufferSize = 948;
+    private byte[] dictionary;
+    private boolean fuzzyEnabled = false;
+    private boolean autoSelect = false;
+    private boolean userDictEnabled = false;
+    private int userDictIndex = 0;
+    private boolean unicodeLabels = false;
+    private boolean symbolMode = false;
+    private boolean shortcutMode = false;
+    private NineKeyEngine engine;
+    private ImeHost callback;
+    private char[] charBuffer;
+    private boolean zeroPending;
+    private InputController candidateMenu;
+    private byte[] userDictionary;
+    private Vector candidates;
+
+    /**
+     * Bits of i: 4 auto-select, 2 fuzzy filtering, 8 user dictionary, 256 picks user dictionary 1
+     * instead of 0, 512 Unicode soft-key labels. They are the same bits applyOptions reads.
+     */
+    public PinyinComposer(ImeHost imehost, NineKeyEngine nineengine, int i) {
+        callback = imehost;
+        engine = nineengine;
+        zeroPending = false;
+        candidates = new Vector();
+        charBuffer = new char[bufferSize];
+        // The dictionary must be loaded before any candidate refresh, because refreshCandidates
+        // indexes into it without a null check.
+        loadDictionary(engine.getMode());
+        if ((i & 4) != 0) {
+            autoSelect = true;
+        }
+        if ((i & 2) != 0) {
+            fuzzyEnabled = true;
+        }
+        if ((i & 8) != 0) {
+            userDictEnabled = true;
+            if ((i & 256) == 0) {
+                userDictIndex = 0;
+            } else {
+                userDictIndex = 1;
+            }
+            // If the user dictionary cannot be loaded, the feature is switched off so
+            // matchUserDictKey is never asked to use it.
+            if (!loadUserDictionary(userDictIndex)) {
+                userDictEnabled = false;
+            }
+        }
+        if ((i & 512) != 0) {
+            unicodeLabels = true;
+        }
+        candidateMenu = new InputController(callback, engine);
+    }
+
+    /**
+     * Adds one digit to the key being composed, only while at most two digits are in and the key
+     * is not yet complete. Digits outside 1..9 after remapping are ignored.
+     */
+    private void applyDigit(int itemIndex) {
+        if (engine.getInputCount() <= 2 && !engine.isValidKey()) {
+            // Outside modes 0 and 6 the top and bottom key rows are swapped
+            if (engine.getMode() != 0 && engine.getMode() != 6) {
+                if (itemIndex > 0 && itemIndex <= 3) {
+                    itemIndex += 6;
+                } else if (itemIndex >= 7 && itemIndex <= 9) {
+                    itemIndex -= 6;
+                }
+            }
+            if (itemIndex <= 0 || itemIndex > 9) {
+                return;
+            }
+            // In modes 2 and 8, some third digits are rejected depending on the second digit
+            // already entered, and 7 cannot start a key.
+            if (engine.getMode() == 2 || engine.getMode() == 8) {
+                if (engine.getInputCount() == 0 && itemIndex == 7) {
+                    return;
+                }
+                if (engine.getInputCount() == 2) {
+                    switch(engine.getKeyCode() % 10) {
+                        case 4:
+                            switch(itemIndex) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 7:
+                                case 8:
+                                case 9:
+                                    return;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            switch(itemIndex) {
+                                case 1:
+                                case 3:
+                                case 7:
+                                case 9:
+                                case 2:
+                                    return;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 8:
+                            switch(itemIndex) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 6:
+                                case 7:
+                                    return;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 6:
+                            switch(itemIndex) {
+                                case 7:
+                                    return;
+                            }
+                            break;
+                    }
+                }
+            }
+            engine.pressKey(itemIndex);
+            // Once more than three digits are in, the digit is taken as a candidate choice
+            // instead.
+            if (engine.getInputCount() > 3) {
+                selectCandidate(itemIndex);
+                return;
+            }
+        }
+    }
+
+    // Maps a composed key code to its entry in the dictionary index table (0 if none)
+    private static int lookupPinyinOffset(int i) {
+        char[] ac = new char['d'];
+        ac[2] = 1;
+        ac[4] = 2;
+        ac[5] = 3;
+        ac[6] = 4;
+        ac[8] = 5;
+        ac[12] = 6;
+        ac[14] = 7;
+        ac[15] = 8;
+        ac[16] = 9;
+        ac[18] = '\n';
+        ac[22] = '\013';
+        ac[24] = '\f';
+        ac[25] = '\r';
+        ac[26] = '\016';
+        ac[28] = '\017';
+        ac[32] = '\020';
+        ac[34] = '\021';
+        ac[35] = '\022';
+        ac[36] = '\023';
+        ac[38] = '\024';
+        ac[42] = '\025';
+        ac[44] = '\026';
+        ac[45] = '\027';
+        ac[46] = '\030';
+        ac[48] = '\031';
+        ac[52] = '\032';
+        ac[54] = '\033';
+        ac[55] = '\034';
+        ac[56] = '\035';
+        ac[58] = '\036';
+        ac[62] = '\037';
+        ac[64] = ' ';
+        ac[65] = '!';
+        ac[66] = '"';
+        ac[68] = '#';
+        ac[72] = '$';
+        ac[74] = '%';
+        ac[75] = '&';
+        ac[76] = '\'';
+        ac[78] = '(';
+        ac[82] = ')';
+        ac[84] = '*';
+        ac[85] = '+';
+        ac[86] = ',';
+        ac[88] = '-';
+        ac[92] = '.';
+        ac[94] = '/';
+        ac[95] = '0';
+        ac[96] = '1';
+        ac[98] = '2';
+
+        char[] ac1 = new char['d'];
+        ac1[0] = 1;
+        ac1[1] = 2;
+        ac1[2] = 3;
+        ac1[3] = 4;
+        ac1[4] = 5;
+        ac1[5] = 6;
+        ac1[6] = 7;
+
+        ac1[70] = 8;
+        ac1[71] = 9;
+        ac1[72] = '\n';
+        ac1[73] = '\013';
+        ac1[74] = '\f';
+        ac1[75] = '\r';
+        ac1[76] = '\016';
+        ac1[77] = '\017';
+        ac1[78] = '\020';
+        ac1[79] = '\021';
+        ac1[80] = '\022';
+        ac1[81] = '\023';
+        ac1[82] = '\024';
+        ac1[83] = '\025';
+        ac1[84] = '\026';
+        ac1[86] = '\027';
+        ac1[87] = '\030';
+        ac1[88] = '\031';
+        ac1[90] = '\032';
+        ac1[91] = '\033';
+        ac1[93] = '\034';
+        ac1[96] = '\035';
+        ac1[99] = '\036';
+        // ac1[99] is the largest column value and serves as the row stride. A zero row entry means
+        // the key has no table slot.
+        if (ac[i / 1000 * 10 + i % 10] > 0) {
+            return (ac[i / 1000 * 10 + i % 10] - 1) * ac1[99] + ac1[i % 1000 / 100 * 10 + i % 100 / 10];
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Clears the key and the engine state, then rebuilds candidates for the now-empty input.
+     */
+    private void resetEngine() {
+        engine.clearKey();
+        engine.reset();
+        engine.initKeyState();
+        refreshCandidates();
+    }
+
+    // Maps a composed key code to its entry in the dictionary index table (0 if none)
+    private static int lookupBopomofoOffset(int i) {
+        char[] ac = new char['d'];
+        ac[0] = 1;
+        ac[12] = 2;
+        ac[14] = 3;
+        ac[15] = 4;
+        ac[16] = 5;
+        ac[18] = 6;
+        ac[22] = 7;
+        ac[24] = 8;
+        ac[25] = 9;
+        ac[26] = '\n';
+        ac[28] = '\013';
+        ac[32] = '\f';
+        ac[34] = '\r';
+        ac[35] = '\016';
+        ac[36] = '\017';
+        ac[38] = '\020';
+        ac[42] = '\021';
+        ac[44] = '\022';
+        ac[45] = '\023';
+        ac[46] = '\024';
+        ac[48] = '\025';
+        ac[52] = '\026';
+        ac[54] = '\027';
+        ac[55] = '\030';
+        ac[56] = '\031';
+        ac[58] = '\032';
+        ac[62] = '\033';
+        ac[64] = '\034';
+        ac[65] = '\035';
+        ac[66] = '\036';
+        ac[68] = '\037';
+        ac[82] = ' ';
+        ac[84] = '!';
+        ac[85] = '"';
+        ac[86] = '#';
+        ac[88] = '$';
+        ac[92] = '%';
+        ac[94] = '&';
+        ac[95] = '\'';
+        ac[96] = '(';
+        ac[98] = ')';
+
+        char[] ac1 = new char['['];
+        ac1[0] = 1;
+        ac1[4] = 2;
+        ac1[5] = 3;
+        ac1[6] = 4;
+        ac1[8] = 5;
+        ac1[9] = 6;
+        ac1[10] = 7;
+        ac1[20] = 8;
+        ac1[21] = 9;
+        ac1[22] = '\n';
+        ac1[23] = '\013';
+        ac1[24] = '\f';
+        ac1[25] = '\r';
+        ac1[26] = '\016';
+        ac1[27] = '\017';
+        ac1[28] = '\020';
+        ac1[29] = '\021';
+        ac1[30] = '\022';
+        ac1[40] = '\023';
+        ac1[45] = '\024';
+        ac1[46] = '\025';
+        ac1[50] = '\026';
+        ac1[54] = '\027';
+        ac1[55] = '\030';
+        ac1[58] = '\031';
+        ac1[60] = '\032';
+        ac1[61] = '\033';
+        ac1[62] = '\034';
+        ac1[63] = '\035';
+        ac1[64] = '\036';
+        ac1[65] = '\037';
+        ac1[66] = ' ';
+        ac1[68] = '!';
+        ac1[69] = '"';
+        ac1[70] = '#';
+        ac1[80] = '$';
+        ac1[84] = '%';
+        ac1[85] = '&';
+        ac1[88] = '\'';
+        ac1[89] = '(';
+        ac1[90] = ')';
+        if (ac[i / 1000 * 10 + i % 10] > 0) {
+            return (ac[i / 1000 * 10 + i % 10] - 1) * ac1[90] + ac1[i % 1000 / 100 * 10 + i % 100 / 10];
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Converts the current key code into a dictionary index slot and hands the engine the
+     * character range for that slot.
+     */
+    private void refreshCandidates() {
+        int i = engine.getKeyCode();
+        Log.i("PinYin", "input Q9Engine " + i);
+        // The data starts after a 2-byte prefix plus 2000 bytes for each unit in the high nibble
+        // of byte 1. The byte is signed, so the shift keeps its sign.
+        int j = 2 + (dictionary[1] >> 4) * 2000;
+        int k = engine.getMode();
+        int l = engine.getInputCount();
+        // With no digits entered, the lists stay as they are unless shortcut or symbol mode needs
+        // them refreshed.
+        if (!shortcutMode && !symbolMode && l == 0) {
+            return;
+        }
+        if (engine.getCandidates() != null && l == 0) {
+            return;
+        }
+        engine.reset();
+        // Short pinyin keys are padded with 5 to the four-digit form the lookup expects. For
+        // example, with 2 digits, key 27 becomes 2705.
+        if (k == 3) {
+            if (l == 3) {
+                if (!engine.isValidKey()) {
+                    i = i * 10 + 5;
+                }
+                i = lookupPinyinOffset(i);
+            } else if (l == 2 && i % 10 >= 7 && i % 10 <= 9) {
+                i = lookupPinyinOffset(i * 100 + 5);
+            } else if (l == 1 && i != 0) {
+                i = lookupPinyinOffset(i * 1000 + 5);
+            } else {
+                i = 0;
+            }
+        }
+        if (k == 2 || k == 8) {
+            if (l == 3) {
+                if (!engine.isValidKey()) {
+                    i = i * 10 + 5;
+                }
+                i = lookupBopomofoOffset(i);
+            } else if (l == 2) {
+                i = lookupBopomofoOffset(i * 100 + 5);
+            } else if (l != 1) {
+                i = 0;
+            }
+        }
+        Log.i("PinYin", "input Q9Engine after" + i);
+        // In modes 1, 5 and 7, an incomplete key of up to two digits is scaled by ten before it is
+        // used as the slot.
+        if ((k == 1 || k == 5 || k == 7) && !engine.isValidKey() && l <= 2) {
+            i *= 10;
+        }
+        // Index entries are little-endian char offsets following the header
+        int k1 = (((int) dictionary[3 + i * 2] & 255) << 8) * 2 + ((int) dictionary[2 + i * 2] & 255) * 2 + j;
+        // Slot 0 starts right at the data base, so its start bytes are skipped.
+        if (i != 0) {
+            j += (((int) dictionary[1 + i * 2] & 255) << 8) * 2;
+            j += ((int) dictionary[0 + i * 2] & 255) * 2;
+        }
+        engine.setEnabled(true);
+        // An empty range disables input in modes 0 and 6. The pinyin "0" key, which has one digit
+        // and code 0, is exempt.
+        if ((k != 3 || engine.getKeyCode() != 0 || l != 1) && j == k1) {
+            if (k == 0 || k == 6) {
+                engine.setEnabled(false);
+            }
+            engine.reset();
+        }
+        // bufferSize is static, so growing it here affects every instance. The buffer only grows
+        // and never shrinks.
+        int l1 = (k1 - j) / 2;
+        if (l1 > bufferSize) {
+            bufferSize = l1 + 1;
+            charBuffer = new char[bufferSize];
+        }
+        engine.setData(dictionary, j, k1, unicodeLabels, fuzzyEnabled);
+    }
+
+    private boolean loadDictionary(int i) {
+        dictionary = callback.getDictionaryData(i);
+        return dictionary != null;
+    }
+
+    private boolean loadUserDictionary(int i) {
+        userDictionary = callback.getUserDictionaryData(i);
+        return userDictionary != null;
+    }
+
+    /**
+     * Saves the current dictionary first while auto-select is on. Loading the next mode replaces
+     * the in-memory array and would lose any reordering.
+     */
+    public final int restoreState() {
+        if (autoSelect) {
+            saveDictionary(engine.getMode());
+        }
+        loadDictionary(engine.nextMode());
+        zeroPending = false;
+        refreshCandidates();
+        return engine.getMode();
+    }
+
+    /**
+     * i is a 1-based position in the engine's current candidate list. Out-of-range values do
+     * nothing.
+     */
+    public final void selectCandidate(int i) {
+        char c = '\0';
+        Vector vector = engine.getCandidates();
+        if (vector != null && vector.size() > i - 1) {
+            String s = (String) vector.elementAt(i - 1);
+            candidateMenu.inputKey(s);
+            if (autoSelect) {
+                if (engine.getInputCount() > 0 && !engine.isValidKey()) {
+                    char c1 = s.charAt(0);
+                    int j = engine.getKeyCode();
+                    Log.i("PinYin", "input " + j);
+                    // This repeats the slot lookup from refreshCandidates to find the range that
+                    // holds the chosen character.
+                    int i1 = 2 + (dictionary[1] >> 4) * 2000;
+                    if (engine.getCandidates() == null || engine.getInputCount() != 0) {
+                        if (engine.getMode() == 3) {
+                            if (engine.getInputCount() == 3) {
+                                if (!engine.isValidKey()) {
+                                    j = j * 10 + 5;
+                                }
+                                j = lookupPinyinOffset(j);
+                            } else if (engine.getInputCount() == 2 && j % 10 >= 7 && j % 10 <= 9) {
+                                j = lookupPinyinOffset(j * 100 + 5);
+                            } else if (engine.getInputCount() == 1 && j != 0) {
+                                j = lookupPinyinOffset(j * 1000 + 5);
+                            } else {
+                                j = 0;
+                            }
+                        }
+                        if (engine.getMode() == 2) {
+                            if (engine.getInputCount() > 0) {
+                                if (!engine.isValidKey()) {
+                                    if (engine.getInputCount() < 2) {
+                                        j *= 10;
+                                    }
+                                    if (engine.getInputCount() < 3) {
+                                        j *= 10;
+                                    }
+                                    j = j * 10 + 5;
+                                }
+                                j = lookupBopomofoOffset(j);
+                            } else {
+                                j = 0;
+                            }
+                        }
+                        if ((engine.getMode() == 1 || engine.getMode() == 5 && !engine.isValidKey()) && engine.getInputCount() <= 2) {
+                            j *= 10;
+                        }
+                        int j1 = (((int) dictionary[3 + j * 2] & 255) << 8) * 2 + ((int) dictionary[2 + j * 2] & 255) * 2 + i1;
+                        if (j != 0) {
+                            i1 += (((int) dictionary[1 + j * 2] & 255) << 8) * 2;
+                            i1 += ((int) dictionary[0 + j * 2] & 255) * 2;
+                        }
+                        int k1 = i1;
+                        // Reads little-endian characters until the chosen one is seen. k1 then
+                        // points just past it.
+                        while (k1 < j1 && c != c1) {
+                            c = (char) ((char) ((int) dictionary[k1] & 255) + ((char) ((int) dictionary[k1 + 1] & 255) << '\b'));
+                            k1 += 2;
+                        }
+                        // Move the chosen character up to slot 9 of its list when it sits further back
+                        if (k1 >= i1 + 18 * 2) {
+                            int l1 = k1 - 2;
+                            for (int i2 = l1; i2 > i1 + 18; i2 -= 2) {
+                                dictionary[i2] = dictionary[i2 - 2];
+                                dictionary[i2 + 1] = dictionary[i2 - 1];
+                            }
+
+                            dictionary[i1 + 18] = (byte) (c1 & 255);
+                            dictionary[i1 + 1 + 18] = (byte) (c1 >> 8 & 255);
+                            saveDictionary(engine.getMode());
+                        }
+                    }
+                }
+                // A non-empty choice is committed. Key state is kept in shortcut or symbol mode so
+                // follow-up candidates can appear.
+                if (s.length() > 0) {
+                    engine.setText(s);
+                    engine.clearKey();
+                    if (!shortcutMode && !symbolMode) {
+                        engine.reset();
+                    }
+                }
+            } else {
+                if (s.length() > 0) {
+                    engine.setText(s);
+                    engine.clearKey();
+                    if (!shortcutMode && !symbolMode) {
+                        engine.reset();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * i is a key character: 48..57 are the digits, 46 is '.', and 35 is '#'. i1 is the option bit
+     * set and is applied first. Returns true when the engine has text to commit.
+     */
+    public final boolean onKeyPress(int i, int i1) {
+        boolean flag = false;
+        applyOptions(i1);
+        if (i >= 48 && i <= 57) {
+            // In pinyin mode, 0 on empty input is entered as key 0 to open its own list.
+            if (engine.getMode() == 3 && i == 48 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
+                engine.clearKey();
+                engine.pressKey(0);
+                refreshCandidates();
+                return false;
+            }
+            if ((engine.getMode() == 2 || engine.getMode() == 8) && i == 48 && (engine.getInputCount() == 1) && engine.getCandidates() == null) {
+                engine.pressKey(0);
+                refreshCandidates();
+                return false;
+            }
+            // 0 with nothing composed, or with a "None" bitmap showing, resets and enters paging
+            // and selection state.
+            if (i == 48 && (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal())) {
+                resetEngine();
+                zeroPending = true;
+                refreshCandidates();
+                return false;
+            }
+            // The first 0 over a candidate list enters selection state. A later 0 pages forward.
+            if (i == 48 && !zeroPending && engine.getCandidates() != null) {
+                zeroPending = true;
+                refreshCandidates();
+            } else if (zeroPending) {
+                if (i == 48) {
+                    int k = engine.getPageIndex();
+                    // When paging forward leaves the page unchanged, the list is at its end, so
+                    // movePage(0) wraps back.
+                    engine.movePage(1);
+                    if (k == engine.getPageIndex()) {
+                        engine.movePage(0);
+                        return false;
+                    }
+                    return false;
+                }
+                // Digits in selection state use the same row swap as applyDigit: 7..9 map to 1..3,
+                // and 1..3 map to 7..9.
+                int j = i - 48;
+                if (j > 6) {
+                    j -= 6;
+                } else if (j <= 3) {
+                    j += 6;
+                }
+                selectCandidate(j);
+                zeroPending = false;
+                if (engine.isDirty()) {
+                    return true;
+                } else if (engine.getCandidates() == null) {
+                    engine.reset();
+                    engine.clearKey();
+                    zeroPending = false;
+                    applyDigit(i - 48);
+                } else {
+                    zeroPending = true;
+                }
+                return false;
+            } else {
+                if (!engine.isEnabled()) {
+                    engine.reset();
+                    engine.clearKey();
+                }
+                applyDigit(i - 48);
+                // A third digit completes the key, so selection state is entered at once.
+                if (engine.getInputCount() == 3) {
+                    zeroPending = true;
+                    refreshCandidates();
+                }
+            }
+            if (engine.isDirty()) {
+                flag = true;
+
+            }
+        } else if (i == 46) {
+            // '.' cancels the composition when nothing is composed or a "None" bitmap is showing.
+            if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
+                engine.reset();
+                engine.clearKey();
+                refreshCandidates();
+                zeroPending = false;
+                return false;
+            }
+            // In pinyin mode with empty input, '.' alternates between opening the key-0 list and
+            // cancelling it.
+            if (engine.getMode() == 3 && engine.getInputCount() == 0 && engine.getCandidates() != null) {
+                if (zeroPending) {
+                    engine.clearKey();
+                    engine.reset();
+                    zeroPending = false;
+                    refreshCandidates();
+                } else {
+                    engine.clearKey();
+                    engine.pressKey(0);
+                    refreshCandidates();
+                }
+                return false;
+            }else if(engine.getMode() == 3 && engine.getInputCount() == 1 && engine.getKeyCode() == 0){
+                resetEngine();
+                zeroPending = true;
+                refreshCandidates();
+                return false;
+            }
+            // With no input, a finished key without candidates, or a disabled engine, '.' toggles
+            // selection state. Otherwise it cancels the key.
+            if (engine.getInputCount() == 0 || engine.getInputCount() == 3 && engine.getCandidates() == null || !engine.isEnabled()) {
+                if (zeroPending) {
+                    engine.reset();
+                    engine.clearKey();
+                    refreshCandidates();
+                    zeroPending = false;
+                } else {
+                    resetEngine();
+                    zeroPending = true;
+                    refreshCandidates();
+                }
+            } else {
+                engine.reset();
+                engine.clearKey();
+                refreshCandidates();
+                zeroPending = false;
+            }
+        } else if (i == 35) {
+            engine.reset();
+            engine.clearKey();
+            refreshCandidates();
+            zeroPending = false;
+            candidateMenu.clearPrefix();
+        }
+        return flag;
+    }
+
+    /**
+     * Saves before switching modes for the same reason as restoreState. The dictionary must match
+     * the new mode before the refresh.
+     */
+    public final int setCompositionMode(int i) {
+        if (autoSelect) {
+            saveDictionary(engine.getMode());
+        }
+        engine.setMode(i);
+        loadDictionary(i);
+        refreshCandidates();
+        return engine.getMode();
+    }
+
+    /**
+     * In selection state the list is not rebuilt, so the current page and selection stay in place.
+     * The labels for keys 48 and 46 depend on the mode, the input count and whether candidates
+     * exist.
+     */
+    public final void updateSoftKeyLabels() {
+        callback.clearSoftKeys();
+        if (!zeroPending) {
+            refreshCandidates();
+        }
+        int bitmapIndex = engine.getBitmapIndex();
+        if (engine.getInputCount() != 3 || engine.getCandidates() != null) {
+            engine.isEnabled();
+        }
+        callback.updateComposition(bitmapIndex, zeroPending);
+        callback.setSoftKeyLabel(zeroPending, 0, "");
+        if (zeroPending && engine.getCandidates() != null) {
+            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "下   页" : SoftKeyLabels.nextPage);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+        } else if (engine.getCandidates() != null) {
+            if (engine.getMode() == 3 && engine.getInputCount() == 0) {
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "韵母" : SoftKeyLabels.finalSound);
+            } else if (engine.getMode() == 2 || engine.getMode() == 8) {
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+            } else if ((engine.getMode() == 1 || engine.getMode() == 7 || engine.getMode() == 5) && engine.getInputCount() == 1) {
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "姓  氏" : SoftKeyLabels.surname);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+            } else if (engine.getInputCount() == 0) {
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+            } else {
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+            }
+        } else if (engine.getMode() == 3 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
+            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "韵母" : SoftKeyLabels.finalSound);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+        } else if ((engine.getMode() == 2 || engine.getMode() == 8) && engine.getInputCount() == 1) {
+            if (engine.getKeyCode() == 1 || engine.getKeyCode() == 3 || engine.getKeyCode() == 5) {
+                callback.setSoftKeyLabel(zeroPending, 48, "");
+            } else {
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? SoftKeyLabels.hint_simplified : SoftKeyLabels.hint_traditional);
+            }
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+        } else if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
+            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.cancel);
+        } else {
+            callback.setSoftKeyLabel(zeroPending, 48, "");
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+        }
+    }
+
+    public final void clearZeroPending() {
+        zeroPending = false;
+    }
+
+    public final void saveDictionary(int i) {
+        callback.saveDictionaryData(i, dictionary);
+    }
+
+    /**
+     * Bits of i: 4 auto-select, 2 fuzzy, 8192 reload dictionary, 512 labels, 8 user dictionary,
+     * 256 user dictionary index, 32 shortcut, 4096 commit an empty menu, 16 symbol mode.
+     */
+    public final void applyOptions(int i) {
+        boolean flag1 = false;
+        boolean flag2 = (i & 4) != 0;
+        if (flag2 != autoSelect) {
+            autoSelect = flag2;
+            // Saves before reloading so that reordering done while auto-select was on is not lost.
+            if (!autoSelect) {
+                saveDictionary(engine.getMode());
+            }
+            loadDictionary(engine.getMode());
+        }
+        boolean flag3 = (i & 2) != 0;
+        if (flag3 != fuzzyEnabled) {
+            fuzzyEnabled = flag3;
+        }
+        if ((i & 8192) != 0) {
+            loadDictionary(engine.getMode());
+        }
+        boolean flag5 = (i & 512) != 0;
+        boolean labelsChanged = false;
+        if (flag5 != unicodeLabels) {
+            unicodeLabels = flag5;
+            // A label change rebuilds the menu and forces the user dictionary to reload.
+            candidateMenu = new InputController(callback, engine);
+            labelsChanged = true;
+        }
+        boolean flag6 = (i & 8) != 0;
+        if (flag6 != userDictEnabled) {
+            userDictEnabled = flag6;
+        }
+        // The user dictionary is reloaded only when the 256 bit disagrees with the loaded index,
+        // or when the labels changed.
+        if (userDictEnabled && ((i & 256) != 0 && userDictIndex == 0 || (i & 256) == 0 && userDictIndex == 1 || labelsChanged)) {
+            userDictIndex = (i & 256) == 0 ? 0 : 1;
+            if (!loadUserDictionary(userDictIndex)) {
+                userDictEnabled = false;
+            }
+        }
+        flag6 = (i & 32) != 0;
+        if (flag6 != shortcutMode) {
+            shortcutMode = flag6;
+            candidateMenu.associating = shortcutMode;
+        }
+        if ((i & 4096) != 0) {
+            candidateMenu.commitCandidates(null);
+        }
+        boolean flag8 = (i & 16) != 0;
+        // Bit 4096 or bit 8192 forces the symbol-mode step to run again even when bit 16 did not
+        // change.
+        if ((i & 12288) != 0) {
+            flag1 = true;
+        }
+        if (flag8 != symbolMode || flag1) {
+            symbolMode = flag8;
+            if (symbolMode) {
+                candidateMenu.commitCandidates(callback.getSymbolCandidates());
+            } else {
+                candidateMenu.saveHistory();
+            }
+            candidateMenu.predicting = symbolMode;
+        }
+    }
+
+    public final boolean isPending() {
+        return zeroPending;
+    }
+
+    public final void dismissMenu() {
+        candidateMenu.saveHistory();
+    }
+
+    /**
+     * i is a digit key character remapped like selection digits. On a match, the whole
+     * user-dictionary group of the chosen character becomes the candidate list and selection state
+     * is entered.
+     */
+    public final boolean matchUserDictKey(int i) {
+        if (userDictionary == null) {
+            return false;
+        }
+        if (userDictEnabled) {
+            if (engine.isValidKey()) {
+                return false;
+            }
+            int j = i - 48;
+            if (j > 6) {
+                j -= 6;
+            } else if (j <= 3) {
+                j += 6;
+            }
+            Vector vector = engine.getCandidates();
+            if (vector == null) {
+                return false;
+            }
+            if (vector.size() <= j - 1) {
+                return false;
+            }
+            char c = ((String) vector.elementAt(j - 1)).charAt(0);
+            int tableStart = 2 + (userDictionary[1] >> 4) * 2000;
+            // The data end is read from the index bytes at 2000 and 2001.
+            int dataEnd = tableStart + ((((int) userDictionary[2001] & 255) << 8) + ((int) userDictionary[2000] & 255)) * 2;
+            int length = 0;
+            int start = 0;
+            boolean found = false;
+            // Find the group of characters that contains the selected one
+            for (int j1 = 1; j1 < tableStart - 2 && !found; j1++) {
+                int next = tableStart + ((((int) userDictionary[3 + j1 * 2] & 255) << 8) + ((int) userDictionary[2 + j1 * 2] & 255)) * 2;
+                start = tableStart + ((((int) userDictionary[1 + j1 * 2] & 255) << 8) + ((int) userDictionary[j1 * 2] & 255)) * 2;
+                if (start == dataEnd) {
+                    break;
+                }
+                length = next - start;
+                for (int k1 = 0; k1 < length; k1 += 2) {
+                    if (c == (char) (((int) userDictionary[start + k1] & 255) + (((int) userDictionary[start + k1 + 1] & 255) << 8))) {
+                        found = true;
+                    }
+                }
+            }
+
+            if (found) {
+                candidates.clear();
+                for (int l1 = 0; l1 < length; l1 += 2) {
+                    char c1 = (char) (((int) userDictionary[start + l1] & 255) + (((int) userDictionary[start + l1 + 1] & 255) << 8));
+                    // When fuzzy is on, characters the host rejects are left out. The result can
+                    // then be an empty list.
+                    if (fuzzyEnabled) {
+                        if (!callback.isCharAllowed(c1)) {
+                            continue;
+                        }
+                    }
+                    candidates.addElement(new StringBuilder(String.valueOf(c1)).toString());
+                }
+
+                engine.setSentence(candidates);
+                zeroPending = true;
+                return true;
+            }
+
+        }
+        return false;
+    }
+
+    public final void refreshPopup() {
+        if (symbolMode) {
+            candidateMenu.clearPrefix();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.dravatia.inputmethod;
+
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
+
+/**
+ * Key that also reads an icon from attribute index 6 of KEYBOARD_KEY into its own icon field,
+ * which hides Keyboard.Key.icon.
+ */
+public class IconKey extends Keyboard.Key {
+	
+	final InputKeyboard keyboard;
+
+	public IconKey(final InputKeyboard inputKeyboard,
+			Resources res, Keyboard.Row row, int x, int y,
+			XmlResourceParser parser) {
+		super(res, row, x, y, parser);
+		keyboard = inputKeyboard;
+		TypedArray attrs = res.obtainAttributes(
+				parser, KeyboardStyleable.KEYBOARD_KEY);
+		int i;
+
+		i = attrs.getIndexCount();
+		for (int j = 0; j < i; j++) {
+			int index = attrs.getIndex(j);
+			if (index == 6) {
+				// This sets the private field, not the inherited public icon, so getIcon returns
+				// the XML drawable even after code elsewhere changes Key.icon.
+				this.icon = attrs.getDrawable(index);
+			}
+		}
+		// The TypedArray has to be recycled after reading, or the array is not returned for reuse.
+		attrs.recycle();
+	}
+	
+	  private Drawable icon;
+	  
+	  public final Drawable getIcon()
+	  {
+	    return this.icon;
+	  }
+	  
+	  // Touches on these keys are tested 10px higher, extending their hit area downwards.
+	  @Override
+	  public boolean isInside(int x, int y)
+	  {
+	    boolean b1 = (this.codes[0] == -3) || (this.codes[0] == 203) || (this.codes[0] == 204) || (this.codes[0] == 205) || (this.codes[0] == 206) || (this.codes[0] == 207);
+	    return super.isInside(x, b1 ? y - 10 : y);
+	  }
+	  
+
+}
