@@ -720,41 +720,41 @@ public final class PinyinComposer {
         callback.updateComposition(bitmapIndex, zeroPending);
         callback.setSoftKeyLabel(zeroPending, 0, "");
         if (zeroPending && engine.getCandidates() != null) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "下   页" : SoftKeyLabels.nextPage);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "下   页" : UiLabels.nextPage);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
         } else if (engine.getCandidates() != null) {
             if (engine.getMode() == 3 && engine.getInputCount() == 0) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "韵母" : SoftKeyLabels.finalSound);
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "韵母" : UiLabels.finalSound);
             } else if (engine.getMode() == 2 || engine.getMode() == 8) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
             } else if ((engine.getMode() == 1 || engine.getMode() == 7 || engine.getMode() == 5) && engine.getInputCount() == 1) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "姓  氏" : SoftKeyLabels.surname);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "姓  氏" : UiLabels.surname);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
             } else if (engine.getInputCount() == 0) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
             } else {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : SoftKeyLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
             }
         } else if (engine.getMode() == 3 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "韵母" : SoftKeyLabels.finalSound);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "韵母" : UiLabels.finalSound);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
         } else if ((engine.getMode() == 2 || engine.getMode() == 8) && engine.getInputCount() == 1) {
             if (engine.getKeyCode() == 1 || engine.getKeyCode() == 3 || engine.getKeyCode() == 5) {
                 callback.setSoftKeyLabel(zeroPending, 48, "");
             } else {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? SoftKeyLabels.hint_simplified : SoftKeyLabels.hint_traditional);
+                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? UiLabels.hintSimplified : UiLabels.hintTraditional);
             }
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : SoftKeyLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
         } else if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.cancel);
         } else {
             callback.setSoftKeyLabel(zeroPending, 48, "");
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : SoftKeyLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
         }
     }
 
@@ -896,7 +896,7 @@ public final class PinyinComposer {
                     // When fuzzy is on, characters the host rejects are left out. The result can
                     // then be an empty list.
                     if (fuzzyEnabled) {
-                        if (!callback.isCharAllowed(c1)) {
+                        if (!callback.isAllowedChar(c1)) {
                             continue;
                         }
                     }

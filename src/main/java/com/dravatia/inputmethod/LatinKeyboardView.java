@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.WindowManager;
 
+import app.pinyin.BitmapId;
+
 import com.android.inputmethod.latin2.LatinKeyboardBaseView;
 
 import java.util.List;
@@ -463,10 +465,10 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					// The shadow is cleared so later text drawn with the shared paint has none.
 					textPaint.setShadowLayer(0.0f, 0.0f, 0.0f, 0x0);
 
-				} else if (iconkey.icon != null) {
+				} else if (((Keyboard.Key) iconkey).icon != null) {
 
-					int iconHeight = iconkey.icon.getIntrinsicHeight();
-					int iconWidth = iconkey.icon.getIntrinsicWidth();
+					int iconHeight = ((Keyboard.Key) iconkey).icon.getIntrinsicHeight();
+					int iconWidth = ((Keyboard.Key) iconkey).icon.getIntrinsicWidth();
 
 					// The icon is shrunk by 10% per step until it is at most 75% of the key
 					// height, then 75% of the width. The aspect ratio is only approximate because
@@ -492,8 +494,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					// The translation is reverted after drawing so that later drawing on keyCanvas
 					// starts at the origin.
 					keyCanvas.translate(iconX, iconY);
-					iconkey.icon.setBounds(0, 0, iconWidth, iconHeight);
-					iconkey.icon.draw(keyCanvas);
+					((Keyboard.Key) iconkey).icon.setBounds(0, 0, iconWidth, iconHeight);
+					((Keyboard.Key) iconkey).icon.draw(keyCanvas);
 					keyCanvas.translate(-iconX, -iconY);
 
 				}
@@ -1080,11 +1082,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 				int cellHeight = rowKeys.get(0).height;
 				int cellWidth = rowKeys.get(0).width;
 				// These four ordinals are compared against iconIndex, so iconIndex must use the
-				// same numbering as ImeDefs.BitmapId.
-				boolean hideMiddleRow = iconIndex == ImeDefs.BitmapId.kIMBitmapPYNone.ordinal()
-						|| iconIndex == ImeDefs.BitmapId.kIMBitmapSTIMNone.ordinal()
-						|| iconIndex == ImeDefs.BitmapId.kIMBitmapNone.ordinal()
-						|| iconIndex == ImeDefs.BitmapId.kIMBitmapCYNone.ordinal();
+				// same numbering as BitmapId.
+				boolean hideMiddleRow = iconIndex == BitmapId.kIMBitmapPYNone.ordinal()
+						|| iconIndex == BitmapId.kIMBitmapSTIMNone.ordinal()
+						|| iconIndex == BitmapId.kIMBitmapNone.ordinal()
+						|| iconIndex == BitmapId.kIMBitmapCYNone.ordinal();
 
 				int iconWidth = 0;
 				int iconHeight = 0;

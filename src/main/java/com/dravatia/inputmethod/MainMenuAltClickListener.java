@@ -48,7 +48,7 @@ final class MainMenuAltClickListener implements DialogInterface.OnClickListener 
 		// The reset sequence must match the other menu listeners so every menu leaves the keyboard
 		// in the same state.
 		Q9InputMethod.access$800(inputMethod);
-		inputMethod.stateTracker.apply(inputMethod.inputMode);
+		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.access$100(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

@@ -50,7 +50,7 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
 		// The reset order matters. The input mode is reapplied and the editor info re-read before
 		// composing text and candidates are emptied. Only then are state and view refreshed.
 		Q9InputMethod.access$800(inputMethod);
-		inputMethod.stateTracker.apply(inputMethod.inputMode);
+		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.access$100(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

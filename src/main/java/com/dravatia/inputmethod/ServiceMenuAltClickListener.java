@@ -41,7 +41,7 @@ final class ServiceMenuAltClickListener implements DialogInterface.OnClickListen
 		// The same reset sequence as the other menus keeps the keyboard state consistent after any
 		// choice.
 		Q9InputMethod.access$800(inputMethod);
-		inputMethod.stateTracker.apply(inputMethod.inputMode);
+		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.access$100(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

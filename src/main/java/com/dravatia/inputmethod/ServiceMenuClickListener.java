@@ -42,7 +42,7 @@ final class ServiceMenuClickListener implements DialogInterface.OnClickListener 
 
 		// The reset runs for every index, including ones outside 0 to 2.
 		Q9InputMethod.access$800(inputMethod);
-		inputMethod.stateTracker.apply(inputMethod.inputMode);
+		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.access$100(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

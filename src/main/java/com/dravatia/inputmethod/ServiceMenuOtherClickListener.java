@@ -40,7 +40,7 @@ final class ServiceMenuOtherClickListener implements DialogInterface.OnClickList
 
 		// The reset runs whatever index was clicked, before the finished callback.
 		Q9InputMethod.access$800(inputMethod);
-		inputMethod.stateTracker.apply(inputMethod.inputMode);
+		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.access$100(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

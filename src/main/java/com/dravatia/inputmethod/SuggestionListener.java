@@ -8,5 +8,5 @@ public interface SuggestionListener {
     /**
      * The word occupies word[wordOffset, wordOffset + wordLength) and comes with its frequency.
      */
-    public boolean match(char[] word, int wordOffset, int wordLength, int frequency);
+    public boolean addSuggestion(char[] word, int wordOffset, int wordLength, int frequency);
 }

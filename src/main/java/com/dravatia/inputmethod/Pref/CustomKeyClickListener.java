@@ -27,7 +27,7 @@ final class CustomKeyClickListener implements View.OnClickListener {
 		// Switches to custom mode first so the key captured next is applied to the custom mapping.
 		if (!owner.customMode) {
 			owner.modeGroup.check(R.id.custom);
-			owner.updateCustomMode();
+			owner.onCheckedChanged(owner.modeGroup, R.id.custom);
 		}
 
 		// B10 maps to "0" and B11 to "C"; any other id leaves currentDigit at its previous value.

@@ -14,6 +14,6 @@ final class DelayedDismissHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
       owner.progressDialog.dismiss();
-      owner.showResultDialog(owner.response);
+      TrialPreference.showResult(owner, owner.response);
     }
 };

@@ -28,17 +28,17 @@ final class KeymapKeyListener implements DialogInterface.OnKeyListener {
     
     // Reject keys that are not printable or are already mapped to another button
     if (!event.isPrintingKey() ||
-    		this.dialog.owner.key01.equals(""+ch) ||
-    		this.dialog.owner.key02.equals(""+ch) ||
-    		this.dialog.owner.key03.equals(""+ch) ||
-    		this.dialog.owner.key04.equals(""+ch) ||
-    		this.dialog.owner.key05.equals(""+ch) ||
-    		this.dialog.owner.key06.equals(""+ch) ||
-    		this.dialog.owner.key07.equals(""+ch) ||
-    		this.dialog.owner.key08.equals(""+ch) ||
-    		this.dialog.owner.key09.equals(""+ch) ||
-    		this.dialog.owner.key10.equals(""+ch) ||
-    		this.dialog.owner.key11.equals(""+ch))
+    		this.dialog.owner.mapping1.equals(""+ch) ||
+    		this.dialog.owner.mapping2.equals(""+ch) ||
+    		this.dialog.owner.mapping3.equals(""+ch) ||
+    		this.dialog.owner.mapping4.equals(""+ch) ||
+    		this.dialog.owner.mapping5.equals(""+ch) ||
+    		this.dialog.owner.mapping6.equals(""+ch) ||
+    		this.dialog.owner.mapping7.equals(""+ch) ||
+    		this.dialog.owner.mapping8.equals(""+ch) ||
+    		this.dialog.owner.mapping9.equals(""+ch) ||
+    		this.dialog.owner.mapping0.equals(""+ch) ||
+    		this.dialog.owner.mappingC.equals(""+ch))
     {
     	// Back Key if detected here will Dismiss the dialog so let it exit
     	if (keyCode != KeyEvent.KEYCODE_BACK)
@@ -46,31 +46,31 @@ final class KeymapKeyListener implements DialogInterface.OnKeyListener {
     } else {
     	switch (button.getId()) {
 	    	case R.id.B01:
-	    		this.dialog.owner.key01 = ""+ch; break;
+	    		this.dialog.owner.mapping1 = ""+ch; break;
 	    	case R.id.B02:
-	    		this.dialog.owner.key02 = ""+ch; break;
+	    		this.dialog.owner.mapping2 = ""+ch; break;
 	    	case R.id.B03:
-	    		this.dialog.owner.key03 = ""+ch; break;
+	    		this.dialog.owner.mapping3 = ""+ch; break;
 	    	case R.id.B04:
-	    		this.dialog.owner.key04 = ""+ch; break;
+	    		this.dialog.owner.mapping4 = ""+ch; break;
 	    	case R.id.B05:
-	    		this.dialog.owner.key05 = ""+ch; break;
+	    		this.dialog.owner.mapping5 = ""+ch; break;
 	    	case R.id.B06:
-	    		this.dialog.owner.key06 = ""+ch; break;
+	    		this.dialog.owner.mapping6 = ""+ch; break;
 	    	case R.id.B07:
-	    		this.dialog.owner.key07 = ""+ch; break;
+	    		this.dialog.owner.mapping7 = ""+ch; break;
 	    	case R.id.B08:
-	    		this.dialog.owner.key08 = ""+ch; break;
+	    		this.dialog.owner.mapping8 = ""+ch; break;
 	    	case R.id.B09:
-	    		this.dialog.owner.key09 = ""+ch; break;
+	    		this.dialog.owner.mapping9 = ""+ch; break;
 	    	case R.id.B10:
-	    		this.dialog.owner.key10 = ""+ch; break;
+	    		this.dialog.owner.mapping0 = ""+ch; break;
 	    	case R.id.B11:
-	    		this.dialog.owner.key11 = ""+ch; break;
+	    		this.dialog.owner.mappingC = ""+ch; break;
 	    	default: break;
 		}
     	
-    	button.setText(this.dialog.owner.label+": "+ch);
+    	button.setText(this.dialog.owner.currentDigit+": "+ch);
     }
     
     dialog.dismiss();

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.preference.Preference;
 import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -130,6 +131,12 @@ public class LogPreference extends Preference {
 	}
 	protected LogPreference() {
 		super(null);
+	}
+
+	public LogPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		key = getKey();
 	}
 
 }

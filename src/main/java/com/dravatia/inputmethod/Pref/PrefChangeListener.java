@@ -2,7 +2,7 @@ package com.dravatia.inputmethod.Pref;
 
 import android.content.SharedPreferences;
 
-import com.dravatia.inputmethod.Utils;
+import com.dravatia.inputmethod.ActivationCodes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,14 +53,14 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 		    		
 		    		for (int i = 0; i < 16 ; i++)
 		    		{
-		    			bit = (input[Utils.tableValue(2,i)] & 0xFF ^ 0x1B);
-		    			kv = (input[Utils.tableValue(3,i)] & 0xFF ^ 0x1B);
+		    			bit = (input[ActivationCodes.tableValue(2,i)] & 0xFF ^ 0x1B);
+		    			kv = (input[ActivationCodes.tableValue(3,i)] & 0xFF ^ 0x1B);
 		    			
 		    			c += kv;
 		    			k += bit;
 		    		}
 		    		
-		    		String calcCode = Utils.buildCode(k, owner.userId);
+		    		String calcCode = ActivationCodes.buildCode(k, owner.userId);
 				 	if (calcCode.equals(c)) {
 				 		owner.setSummary("");
 				 		owner.setEnabled(false);
@@ -116,13 +116,13 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 		    		int kv;
 		    		for (int i = 0; i < 16 ; i++)
 		    		{
-		    			bit = (input[Utils.tableValue(3,i)] & 0xFF ^ 0x26 ^ 0x1B);
-		    			kv = (input[Utils.tableValue(2,i)] & 0xFF ^ 0x26 ^ 0x1B);
+		    			bit = (input[ActivationCodes.tableValue(3,i)] & 0xFF ^ 0x26 ^ 0x1B);
+		    			kv = (input[ActivationCodes.tableValue(2,i)] & 0xFF ^ 0x26 ^ 0x1B);
 		    			c2 += bit;
 		    			k2 += kv;
 		    		}
 
-			    	String calcCode = Utils.buildCode(k2, owner.userId);
+			    	String calcCode = ActivationCodes.buildCode(k2, owner.userId);
 				 	if (calcCode.equals(c2)) {
 				 		owner.setSummary("");
 				 		owner.setEnabled(false);
@@ -152,11 +152,11 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 					String k = "";
 					for (int i = 0; i < 16 ; i++)
 					{
-						c += (char) ((input[Utils.tableValue(3,i)] & 0xFF ^ 0x1B) + 48);
-						k += (char) ((input[Utils.tableValue(2,i)] & 0xFF ^ 0x1B) + 48);
+						c += (char) ((input[ActivationCodes.tableValue(3,i)] & 0xFF ^ 0x1B) + 48);
+						k += (char) ((input[ActivationCodes.tableValue(2,i)] & 0xFF ^ 0x1B) + 48);
 					}
 					
-					String calcCode = Utils.buildCode(k, owner.userId);
+					String calcCode = ActivationCodes.buildCode(k, owner.userId);
 					if (calcCode.equals(c)) {
 						owner.setSummary("");
 						owner.setEnabled(false);

@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.dravatia.inputmethod.PermutationUtil;
+import com.dravatia.inputmethod.ActivationCodes;
 import com.dravatia.inputmethod.R;
 
 import java.io.File;
@@ -208,8 +208,8 @@ public class Q9SettingPref extends PreferenceActivity
             codeKey = "";
             for (int n = 0; n < 16; n++)
             {
-                int keyValue = codeBytes[PermutationUtil.position(3, n)] & 0xFF;
-                int codeValue = codeBytes[PermutationUtil.position(2, n)] & 0xFF;
+                int keyValue = codeBytes[ActivationCodes.tableValue(3, n)] & 0xFF;
+                int codeValue = codeBytes[ActivationCodes.tableValue(2, n)] & 0xFF;
                 codeKey = new StringBuilder(String.valueOf(codeKey)).append((char)((keyValue ^ 0x1B) + 48)).toString();
                 code = new StringBuilder(String.valueOf(code)).append((char)((codeValue ^ 0x1B) + 48)).toString();
             }
@@ -252,8 +252,8 @@ public class Q9SettingPref extends PreferenceActivity
                     }
                     for (int n = 0; n < 16; n++)
                     {
-                        int keyValue = codeBytes[PermutationUtil.position(1, n)] & 0xFF;
-                        int codeValue = codeBytes[PermutationUtil.position(0, n)] & 0xFF;
+                        int keyValue = codeBytes[ActivationCodes.tableValue(1, n)] & 0xFF;
+                        int codeValue = codeBytes[ActivationCodes.tableValue(0, n)] & 0xFF;
                         codeKey = new StringBuilder(String.valueOf(codeKey)).append((char)((keyValue ^ 0x1B) + 48)).toString();
                         code = new StringBuilder(String.valueOf(code)).append((char)((codeValue ^ 0x1B) + 48)).toString();
                     }
@@ -295,8 +295,8 @@ public class Q9SettingPref extends PreferenceActivity
                     }
                     for (int n = 0; n < 16; n++)
                     {
-                        int keyValue = codeBytes[PermutationUtil.position(3, n)] & 0xFF;
-                        int codeValue = codeBytes[PermutationUtil.position(2, n)] & 0xFF;
+                        int keyValue = codeBytes[ActivationCodes.tableValue(3, n)] & 0xFF;
+                        int codeValue = codeBytes[ActivationCodes.tableValue(2, n)] & 0xFF;
                         codeKey = new StringBuilder(String.valueOf(codeKey)).append((char)((keyValue ^ 0x1B) + 48)).toString();
                         code = new StringBuilder(String.valueOf(code)).append((char)((codeValue ^ 0x1B) + 48)).toString();
                     }
@@ -353,8 +353,8 @@ public class Q9SettingPref extends PreferenceActivity
                     }
                     for (int n = 0; n < 16; n++)
                     {
-                        codeKey = new StringBuilder(String.valueOf(codeKey)).append(codeBytes[PermutationUtil.position(3, n)] & 0xFF ^ 0x26 ^ 0x1B).toString();
-                        code = new StringBuilder(String.valueOf(code)).append(codeBytes[PermutationUtil.position(2, n)] & 0xFF ^ 0x26 ^ 0x1B).toString();
+                        codeKey = new StringBuilder(String.valueOf(codeKey)).append(codeBytes[ActivationCodes.tableValue(3, n)] & 0xFF ^ 0x26 ^ 0x1B).toString();
+                        code = new StringBuilder(String.valueOf(code)).append(codeBytes[ActivationCodes.tableValue(2, n)] & 0xFF ^ 0x26 ^ 0x1B).toString();
                     }
                     hasCode = true;
                 }
@@ -384,8 +384,8 @@ public class Q9SettingPref extends PreferenceActivity
             backupCode = "";
             for (int n = 0; n < 16; n++)
             {
-                int keyValue = backupBytes[PermutationUtil.position(3, n)] & 0xFF;
-                int codeValue = backupBytes[PermutationUtil.position(2, n)] & 0xFF;
+                int keyValue = backupBytes[ActivationCodes.tableValue(3, n)] & 0xFF;
+                int codeValue = backupBytes[ActivationCodes.tableValue(2, n)] & 0xFF;
                 backupKey = new StringBuilder(String.valueOf(backupKey)).append((char)((keyValue ^ 0x1B) + 48)).toString();
                 backupCode = new StringBuilder(String.valueOf(backupCode)).append((char)((codeValue ^ 0x1B) + 48)).toString();
             }
@@ -430,8 +430,8 @@ public class Q9SettingPref extends PreferenceActivity
                         }
                         for (int n = 0; n < 16; n++)
                         {
-                            int keyValue = backupBytes[PermutationUtil.position(3, n)] & 0xFF;
-                            int codeValue = backupBytes[PermutationUtil.position(2, n)] & 0xFF;
+                            int keyValue = backupBytes[ActivationCodes.tableValue(3, n)] & 0xFF;
+                            int codeValue = backupBytes[ActivationCodes.tableValue(2, n)] & 0xFF;
                             backupKey = new StringBuilder(String.valueOf(backupKey)).append((char)((keyValue ^ 0x1B) + 48)).toString();
                             backupCode = new StringBuilder(String.valueOf(backupCode)).append((char)((codeValue ^ 0x1B) + 48)).toString();
                         }
@@ -532,8 +532,8 @@ public class Q9SettingPref extends PreferenceActivity
             byte[] codeOut = new byte[38];
             for (int n = 0; n < 16; n++)
             {
-                codeOut[PermutationUtil.position(3, n)] = (byte)(codeKey.charAt(n) - 48 ^ 0x1B);
-                codeOut[PermutationUtil.position(2, n)] = (byte)(code.charAt(n) - 48 ^ 0x1B);
+                codeOut[ActivationCodes.tableValue(3, n)] = (byte)(codeKey.charAt(n) - 48 ^ 0x1B);
+                codeOut[ActivationCodes.tableValue(2, n)] = (byte)(code.charAt(n) - 48 ^ 0x1B);
             }
 
             StringBuilder digits = new StringBuilder();
@@ -624,8 +624,8 @@ public class Q9SettingPref extends PreferenceActivity
             byte[] backupOut = new byte[38];
             for (int n = 0; n < 16; n++)
             {
-                backupOut[PermutationUtil.position(3, n)] = (byte)(backupKey.charAt(n) - 48 ^ 0x1B);
-                backupOut[PermutationUtil.position(2, n)] = (byte)(backupCode.charAt(n) - 48 ^ 0x1B);
+                backupOut[ActivationCodes.tableValue(3, n)] = (byte)(backupKey.charAt(n) - 48 ^ 0x1B);
+                backupOut[ActivationCodes.tableValue(2, n)] = (byte)(backupCode.charAt(n) - 48 ^ 0x1B);
             }
 
             StringBuilder digits = new StringBuilder();
@@ -721,15 +721,15 @@ public class Q9SettingPref extends PreferenceActivity
                             codeBytes[n] = ((byte)(storedCode[n] - 48));
                         for (int n = 0; n < 16; n++)
                         {
-                            codeKey = new StringBuilder(String.valueOf(codeKey)).append(codeBytes[PermutationUtil.position(3, n)] & 0xFF ^ 0x1B).toString();
-                            code = new StringBuilder(String.valueOf(code)).append(codeBytes[PermutationUtil.position(2, n)] & 0xFF ^ 0x1B).toString();
+                            codeKey = new StringBuilder(String.valueOf(codeKey)).append(codeBytes[ActivationCodes.tableValue(3, n)] & 0xFF ^ 0x1B).toString();
+                            code = new StringBuilder(String.valueOf(code)).append(codeBytes[ActivationCodes.tableValue(2, n)] & 0xFF ^ 0x1B).toString();
                         }
                         int trialing = prefs.getInt("q9_trialing", -100);
                         if ((trialing == -100) && (trialState <= 0) && (checkCategory != null) && (trialPreference != null))
                             checkCategory.removePreference(trialPreference);
                         if ((code.length() == 16) && (codeKey.length() == 16) && (trialState != -100) && (trialing != -100))
                         {
-                            if (PermutationUtil.encode(code, userId).equals(codeKey))
+                            if (ActivationCodes.buildCode(code, userId).equals(codeKey))
                             {
                                 if ((checkCategory != null) && (trialPreference != null))
                                     checkCategory.removePreference(trialPreference);
@@ -743,12 +743,12 @@ public class Q9SettingPref extends PreferenceActivity
                                     backupBytes[n] = ((byte)(storedBackupCode[n] - 48));
                                 for (int n = 0; n < 16; n++)
                                 {
-                                    backupKey = new StringBuilder(String.valueOf(backupKey)).append(backupBytes[PermutationUtil.position(3, n)] & 0xFF ^ 0x1B).toString();
-                                    backupCode = new StringBuilder(String.valueOf(backupCode)).append(backupBytes[PermutationUtil.position(2, n)] & 0xFF ^ 0x1B).toString();
+                                    backupKey = new StringBuilder(String.valueOf(backupKey)).append(backupBytes[ActivationCodes.tableValue(3, n)] & 0xFF ^ 0x1B).toString();
+                                    backupCode = new StringBuilder(String.valueOf(backupCode)).append(backupBytes[ActivationCodes.tableValue(2, n)] & 0xFF ^ 0x1B).toString();
                                 }
                             }
                             if ((backupCode.length() == 16) && (backupKey.length() == 16) && (trialState != -100) && (trialing != -100)
-                                    && PermutationUtil.encode(backupCode, userId).equals(backupKey) && (checkCategory != null)
+                                    && ActivationCodes.buildCode(backupCode, userId).equals(backupKey) && (checkCategory != null)
                                     && (trialPreference != null))
                                 checkCategory.removePreference(trialPreference);
                             return;
@@ -761,12 +761,12 @@ public class Q9SettingPref extends PreferenceActivity
                                 backupBytes[n] = ((byte)(storedBackupCode[n] - 48));
                             for (int n = 0; n < 16; n++)
                             {
-                                backupKey = new StringBuilder(String.valueOf(backupKey)).append(backupBytes[PermutationUtil.position(3, n)] & 0xFF ^ 0x1B).toString();
-                                backupCode = new StringBuilder(String.valueOf(backupCode)).append(backupBytes[PermutationUtil.position(2, n)] & 0xFF ^ 0x1B).toString();
+                                backupKey = new StringBuilder(String.valueOf(backupKey)).append(backupBytes[ActivationCodes.tableValue(3, n)] & 0xFF ^ 0x1B).toString();
+                                backupCode = new StringBuilder(String.valueOf(backupCode)).append(backupBytes[ActivationCodes.tableValue(2, n)] & 0xFF ^ 0x1B).toString();
                             }
                         }
                         if ((backupCode.length() == 16) && (backupKey.length() == 16) && (trialState != -100) && (trialing == -100)
-                                && PermutationUtil.encode(backupCode, userId).equals(backupKey) && (checkCategory != null)
+                                && ActivationCodes.buildCode(backupCode, userId).equals(backupKey) && (checkCategory != null)
                                 && (trialPreference != null))
                             checkCategory.removePreference(trialPreference);
                         return;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dravatia.inputmethod.Utils;
+import com.dravatia.inputmethod.ActivationCodes;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ final class ResetSettingsListener implements DialogInterface.OnClickListener {
         	try {
         		fileToDelete2.delete();
         	} catch (Exception e) {
-        		Utils.appendLog("Reset Setting: db error\n\n");
+        		ActivationCodes.appendLog("Reset Setting: db error\n\n");
         	}
         }
         
@@ -54,7 +54,7 @@ final class ResetSettingsListener implements DialogInterface.OnClickListener {
         	try {
         		fileToDelete.delete();
         	} catch (Exception e) {
-        		Utils.appendLog("Reset Setting: pref error\n\n");
+        		ActivationCodes.appendLog("Reset Setting: pref error\n\n");
         	}
         }
         

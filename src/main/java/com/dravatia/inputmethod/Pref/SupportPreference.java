@@ -47,10 +47,10 @@ public class SupportPreference extends Preference {
 			dlgAlert.setTitle("撥號至香港九方客戶服務熱線");
 			dlgAlert.setMessage("如果身處外地, 可能會被電訊供應商收取漫遊服務費。\n\n按「確定」繼續。");
 			dlgAlert.setCancelable(false);
-			// The positive and negative listeners are wired as shown; the call is placed only from
-			// whichever of them does it.
-			dlgAlert.setPositiveButton(R.string.alert_dialog_ok, new PhoneDismissListener(this));
-	        dlgAlert.setNegativeButton(R.string.alert_dialog_cancel, new DialSupportListener(this));
+			// OK, as the message asks, opens the dialer with the support number; Cancel only
+			// closes the dialog.
+			dlgAlert.setPositiveButton(R.string.alert_dialog_ok, new DialSupportListener(this));
+	        dlgAlert.setNegativeButton(R.string.alert_dialog_cancel, new PhoneDismissListener(this));
 	        dlgAlert.create().show();
 			notifyChanged();
 		}

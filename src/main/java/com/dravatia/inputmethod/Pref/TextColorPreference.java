@@ -93,6 +93,12 @@ public class TextColorPreference extends Preference {
 		
 	}
 
+	// Overridden so that ColorPersistListener, in this package, can save the colour.
+	@Override
+	protected boolean persistInt(int value) {
+		return super.persistInt(value);
+	}
+
 	
 
 }

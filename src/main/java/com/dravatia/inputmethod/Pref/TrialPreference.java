@@ -398,7 +398,7 @@ public class TrialPreference extends Preference implements Runnable {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(preference.context);
 		dialogBuilder.setMessage(message);
 		dialogBuilder.setCancelable(false);
-		dialogBuilder.setPositiveButton(R.string.alert_dialog_ok, new ResultDialogOkListener(preference));
+		dialogBuilder.setPositiveButton(R.string.alert_dialog_ok, new IgnoreListener(preference));
 		dialogBuilder.create().show();
 	}
 

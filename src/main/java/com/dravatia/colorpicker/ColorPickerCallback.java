@@ -1,0 +1,7 @@
+package com.dravatia.colorpicker;
+
+/**
+ * Handed to a ColorPickerDialog by its owner; the dialog calls nothing of it.
+ */
+public interface ColorPickerCallback {
+}

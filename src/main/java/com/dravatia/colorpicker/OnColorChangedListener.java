@@ -1,0 +1,8 @@
+package com.dravatia.colorpicker;
+
+/**
+ * Receives the colour confirmed in a ColorPickerDialog.
+ */
+public interface OnColorChangedListener {
+	void onColorChanged(int color);
+}
