@@ -156,7 +156,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (inputView != null && inputView.isShown() && currentKeyboard == padKeyboard) {
+		if (isInputViewShown() && currentKeyboard == padKeyboard) {
 			int c = padKeyOf(event);
 			if (c >= '0' && c <= '9') {
 				onDigitKey(c);
@@ -184,8 +184,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (inputView != null && inputView.isShown() && currentKeyboard == padKeyboard
-				&& padKeyOf(event) != 0) {
+		if (isInputViewShown() && currentKeyboard == padKeyboard && padKeyOf(event) != 0) {
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
