@@ -36,8 +36,9 @@ public class NineKeyInputTest {
 		return s.toString();
 	}
 
+	/** Each list also holds one character of the other set, which the Big5 or GB2312 filter hides. */
 	@Test
-	public void strokeTraditionalAndSimplified() {
+	public void strokeTraditionalAndSimplifiedFiltered() {
 		ImeTestSupport t = start("0", "0");
 		t.keys("1");
 		assertEquals("一二三十王天大木本", strip(t));
