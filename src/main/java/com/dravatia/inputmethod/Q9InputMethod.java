@@ -55,6 +55,8 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	Drawable[] keyDrawables1, keyDrawables2, keyDrawables3, keyDrawables4, keyDrawables5,
 			keyDrawables6, keyDrawables7, keyDrawables8, keyDrawables9;
 	boolean flagU;
+	LicenseVerifier licenseVerifier;
+	MessageFetchThread messageThread;
 
 	private SharedPreferences prefs;
 	private NineKeyEngine engine;
@@ -85,6 +87,11 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 			// Without its native library the English keyboard shows only the typed word.
 			dictionary = null;
 		}
+		// The licence check, with the settings screen's user id; serial, licence and codes are empty,
+		// as nothing here reads the stored licence files. The server's refusal is stored.
+		licenseVerifier = new LicenseVerifier("", "", "", prefs.getString("Q9_USERID", ""), "", "", "", prefs,
+				getResources(), true, false, this);
+		licenseVerifier.start();
 	}
 
 	@Override
@@ -126,6 +133,23 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		refreshState();
 		refreshView();
 		setCandidatesViewShown(true);
+		ReleaseNotes notes = new ReleaseNotes(this);
+		if (notes.isUpgradeNeeded()) {
+			showNotice(notes.getThanks(), notes.buildUpdateNotes());
+		}
+		if (messageThread != null && messageThread.getStatus() == 1) {
+			String message = messageThread.getMessage();
+			if (message.length() > 0 && !message.equals("null")) {
+				showNotice(messageThread.getTitle().trim(), message);
+			}
+			messageThread = null;
+		}
+		if (messageThread == null || !messageThread.isRunning()) {
+			messageThread = new MessageFetchThread(this);
+			if (!messageThread.isWithinCooldown()) {
+				messageThread.start();
+			}
+		}
 	}
 
 	@Override
@@ -407,10 +431,32 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(getResources().getStringArray(R.array.q9_menu_items), new MainMenuClickListener(this, this));
 		menu = builder.create();
-		WindowManager.LayoutParams lp = menu.getWindow().getAttributes();
+		attach(menu);
+	}
+
+	/**
+	 * Shows the dialog over the keyboard, in the input view's window.
+	 */
+	private void attach(AlertDialog dialog) {
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.token = inputView.getWindowToken();
 		lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-		menu.show();
+		dialog.show();
+	}
+
+	/**
+	 * Shows a notice with an OK button once the input view is in its window: at the first start
+	 * Android shows that window only after onStartInputView, and the dialog needs its token.
+	 */
+	private void showNotice(String title, String text) {
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(text)
+				.setPositiveButton(R.string.alert_dialog_ok, new EmptyClickListener(this)).create();
+		inputView.post(new Runnable() {
+			@Override
+			public void run() {
+				attach(dialog);
+			}
+		});
 	}
 
 	public void handleFirstMenuItem() {
