@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -72,6 +73,8 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	private int shiftState;
 	private byte[][] dictionaryData = new byte[9][];
 	private byte[] indexData;
+	private final CharsetEncoder big5 = Charset.forName("Big5").newEncoder();
+	private final CharsetEncoder gb2312 = Charset.forName("GB2312").newEncoder();
 	private final StringBuilder[] recentText = { new StringBuilder(), new StringBuilder() };
 
 	@Override
@@ -117,7 +120,6 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	@Override
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		super.onStartInputView(info, restarting);
-		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int mode = modeOf(prefs.getString(getString(R.string.p5), "0").charAt(0) - '0');
 		if (mode != inputMode) {
 			inputMode = mode;
@@ -698,7 +700,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	}
 
 	public boolean isAllowedChar(char c) {
-		return Charset.forName(engine.getMode() >= 6 ? "GB2312" : "Big5").newEncoder().canEncode(c);
+		return (engine.getMode() >= 6 ? gb2312 : big5).canEncode(c);
 	}
 
 	public void onTextCommitted(int set, String text) {
