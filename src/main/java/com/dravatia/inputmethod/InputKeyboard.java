@@ -21,9 +21,7 @@ public final class InputKeyboard extends Keyboard {
 
 	public InputKeyboard(Context context, int xmlLayoutResId, int modeId,
 			int rowHeight) {
-		// The superclass constructor parses the XML, so createKeyFromXml runs before
-		// defaultRowHeight is set here and uses the value left by the previous construction.
-		super(context, xmlLayoutResId, modeId);
+		super(context, rowHeight(xmlLayoutResId, rowHeight), modeId);
 		if (xmlLayoutResId == R.xml.q9 || xmlLayoutResId == R.xml.q9_hd) {
 			defaultRowHeight = rowHeight;
 		} else {
@@ -36,6 +34,14 @@ public final class InputKeyboard extends Keyboard {
 	 * InputKeyboard parsed after it; -1 leaves the XML row heights as they are.
 	 */
 	private static int defaultRowHeight = -1;
+
+	/**
+	 * Sets the row height before the superclass constructor parses the keys; returns the layout.
+	 */
+	private static int rowHeight(int xmlLayoutResId, int rowHeight) {
+		defaultRowHeight = rowHeight;
+		return xmlLayoutResId;
+	}
 	
 	private Key selectAllKey;
 	

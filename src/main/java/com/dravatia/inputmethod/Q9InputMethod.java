@@ -99,7 +99,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 
 	@Override
 	public View onCreateInputView() {
-		inputView = new LatinKeyboardView(this, null);
+		inputView = (LatinKeyboardView) getLayoutInflater().inflate(R.layout.input, null);
 		inputView.setInputMethod(this);
 		inputView.setOnKeyboardActionListener(this);
 		boolean large = (getResources().getConfiguration().screenLayout

@@ -134,11 +134,8 @@ public class LooksPrefsTest {
 		assertEquals(26, (int) ReflectionHelpers.getField(t.view, "normalTextSize"));
 		assertEquals(14, (int) ReflectionHelpers.getField(t.view, "symbolTextSize"));
 		assertEquals(60, t.ime.getKeyHeight());
-		// InputKeyboard sets its static row height after its XML is parsed, so the keyboard made
-		// next takes it: QWERTY at once, the pad when the input view is made again.
-		assertEquals(60, ((Keyboard) ReflectionHelpers.getField(t.ime, "alphaKeyboard")).getKeys().get(0).height);
-		t.ime.onCreateInputView();
 		assertEquals(60, ((Keyboard) ReflectionHelpers.getField(t.ime, "padKeyboard")).getKeys().get(1).height);
+		assertEquals(60, ((Keyboard) ReflectionHelpers.getField(t.ime, "alphaKeyboard")).getKeys().get(0).height);
 		CandidateView strip = ReflectionHelpers.getField(t.ime, "candidateView");
 		strip.setCandidates(Arrays.asList("一"), false);
 		assertEquals(t.ime.getCandidateTextSize() + 4, (int) ReflectionHelpers.getField(strip, "textSize"));
