@@ -351,19 +351,28 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	 * the list with the chosen character's homophones.
 	 */
 	public void onDigitKey(int key) {
-		if (homophone) {
-			homophone = false;
-			if (stateTracker.matchUserDictKey(key)) {
-				candidates = new ArrayList<String>(engine.getCandidates());
-				refreshView();
-				return;
-			}
+		if (homophone && showHomophones(key)) {
+			return;
 		}
 		if (stateTracker.onKeyPress(key, getOptions())) {
 			commitEngineText(getCurrentInputConnection());
 		}
 		refreshState();
 		refreshView();
+	}
+
+	/**
+	 * Turns the homophone toggle off and shows the group of the character that the key picks, when
+	 * the homophone table has one.
+	 */
+	private boolean showHomophones(int key) {
+		homophone = false;
+		if (!stateTracker.matchUserDictKey(key)) {
+			return false;
+		}
+		candidates = new ArrayList<String>(engine.getCandidates());
+		refreshView();
+		return true;
 	}
 
 	private void commitEngineText(InputConnection ic) {
@@ -374,7 +383,8 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	}
 
 	/**
-	 * i is 1-based, as the candidate strip counts.
+	 * i is 1-based, as the candidate strip counts. With the homophone toggle on, a place that a pad
+	 * key picks goes the way of that key.
 	 */
 	public void selectCandidate(int i) {
 		InputConnection ic = getCurrentInputConnection();
@@ -386,6 +396,9 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 			word.reset();
 			candidates.clear();
 		} else {
+			if (homophone && i <= 9 && showHomophones("789456123".charAt(i - 1))) {
+				return;
+			}
 			stateTracker.selectCandidate(i);
 			stateTracker.clearZeroPending();
 			if (engine.isDirty()) {
@@ -522,19 +535,28 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	}
 
 	static void access$1300(Q9InputMethod ime) {
-		ime.inputMode = ime.modeOf(0);
+		ime.chooseMode(0);
 	}
 
 	static void access$500(Q9InputMethod ime) {
-		ime.inputMode = ime.modeOf(1);
+		ime.chooseMode(1);
 	}
 
 	static void access$600(Q9InputMethod ime) {
-		ime.inputMode = ime.modeOf(3);
+		ime.chooseMode(3);
 	}
 
 	static void access$700(Q9InputMethod ime) {
-		ime.inputMode = ime.modeOf(2);
+		ime.chooseMode(2);
+	}
+
+	/**
+	 * A mode chosen from the menu, stored as the settings list stores it, so that the next field
+	 * keeps it.
+	 */
+	private void chooseMode(int mode) {
+		prefs.edit().putString(getString(R.string.p5), String.valueOf(mode)).commit();
+		inputMode = modeOf(mode);
 	}
 
 	/**
@@ -637,14 +659,21 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	// ImeHost
 
 	public byte[] getDictionaryData(int mode) {
-		String name = getResources().getResourceEntryName(DICTIONARIES[mode]);
-		File cache = new File(getQ9Folder(), name + ".bin");
+		File cache = cacheOf(DICTIONARIES[mode]);
 		byte[] data = null;
 		if (cache.exists() && !prefs.getBoolean("q9_isresetdict", false)) {
 			data = readFile(cache);
 		}
 		if (data == null) {
 			data = readRaw(DICTIONARIES[mode]);
+			if (prefs.getBoolean("q9_isresetdict", false)) {
+				// The settings screen's reset: every mode's cache goes, so each loads shipped data.
+				for (int id : DICTIONARIES) {
+					if (id != 0) {
+						cacheOf(id).delete();
+					}
+				}
+			}
 			prefs.edit().putBoolean("q9_isresetdict", false).commit();
 		}
 		dictionaryData[mode] = data;
@@ -652,11 +681,9 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	}
 
 	public void saveDictionaryData(int mode, byte[] data) {
-		File folder = new File(getQ9Folder());
-		folder.mkdirs();
+		new File(getQ9Folder()).mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(new File(folder,
-					getResources().getResourceEntryName(DICTIONARIES[mode]) + ".bin"));
+			FileOutputStream out = new FileOutputStream(cacheOf(DICTIONARIES[mode]));
 			out.write(data);
 			out.close();
 		} catch (Exception e) {
@@ -753,6 +780,13 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 
 	private String getQ9Folder() {
 		return Environment.getExternalStorageDirectory() + "/q9/";
+	}
+
+	/**
+	 * The cache of a dictionary resource in the q9 folder.
+	 */
+	private File cacheOf(int id) {
+		return new File(getQ9Folder(), getResources().getResourceEntryName(id) + ".bin");
 	}
 
 	private byte[] readRaw(int id) {

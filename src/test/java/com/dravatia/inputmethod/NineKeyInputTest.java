@@ -47,7 +47,7 @@ public class NineKeyInputTest {
 		t = start("0", "1");
 		assertEquals(6, t.ime.inputMode);
 		t.keys("2");
-		assertEquals("中口日田电", strip(t));
+		assertEquals("中口日田电山", strip(t));
 		t.ime.selectCandidate(5);
 		assertEquals("电", t.text());
 	}

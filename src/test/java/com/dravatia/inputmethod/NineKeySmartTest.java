@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.preference.PreferenceManager;
 
 import com.dravatia.inputmethod.Pref.Q9SettingPref;
@@ -43,6 +44,8 @@ public class NineKeySmartTest {
 		t.keys("4");
 		assertEquals("國會學", strip(t));
 		t.keys("#");
+		t.ime.onStartInputView(new EditorInfo(), false);
+		assertEquals(1, t.ime.inputMode);
 		menu(t, 0);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Q9SettingPref.class.getName(), started.getComponent().getClassName());
@@ -79,6 +82,11 @@ public class NineKeySmartTest {
 		assertEquals("的地得", strip(t));
 		t.keys("8");
 		assertEquals("地", t.text());
+		// A tap on the strip's second place goes the way of key 8.
+		t.keys("1");
+		t.tap(-100);
+		t.ime.selectCandidate(2);
+		assertEquals("的地得", strip(t));
 	}
 
 	@Test
@@ -107,5 +115,9 @@ public class NineKeySmartTest {
 		assertEquals("一二三十", t.text());
 		t.keys("1");
 		assertEquals("十三二十王一大木本", strip(t));
+		t = start("0", "0");
+		t.keys("207208209204");
+		t.keys("2");
+		assertEquals("田日口田電中", strip(t));
 	}
 }

@@ -51,7 +51,7 @@ public class DataPrefsTest {
 		assertTrue(s.screen.isFinishing());
 	}
 
-	/** Job 24: OK sets q9_isresetdict, and the input method then reads the shipped dictionary, not its cache. */
+	/** Job 24: OK sets q9_isresetdict, and the input method then reads the shipped dictionary, not its cache, from then on. */
 	@Test
 	public void resetDictionaryReloadsShippedData() throws Exception {
 		File cache = new File(Environment.getExternalStorageDirectory() + "/q9/", "ub5hk_stim2.bin");
@@ -69,6 +69,7 @@ public class DataPrefsTest {
 
 		assertArrayEquals(raw(R.raw.ub5hk_stim2), dictionaryInUse());
 		assertFalse(s.prefs.getBoolean("q9_isresetdict", true));
+		assertArrayEquals(raw(R.raw.ub5hk_stim2), dictionaryInUse());
 	}
 
 	/** Job 25: OK clears the learned pairs in dyna, which the input method then no longer offers. */
