@@ -32,10 +32,10 @@ public class DefaultIMEChecker extends BroadcastReceiver {
 	    boolean isEnabled = enabled != null;
 	    if (isEnabled) {
 	    	if (askAgain) {
-	    	   // This call can return null when no default is set; contains() would then throw.
+	    	   // This call returns null when no default is set; the picker is shown then too.
 	    	   String value = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.DEFAULT_INPUT_METHOD);
-                if (!value.contains("com.dravatia.inputmethod/.Q9InputMethod")) {
+                if (value == null || !value.contains("com.dravatia.inputmethod/.Q9InputMethod")) {
                     imm.showInputMethodPicker();
                 }
 	    	}

@@ -143,8 +143,12 @@ public class KeySizePreference extends DialogPreference implements View.OnClickL
 			if (this.sizeEditor.getText().toString().equals("")) {
 				size = 1;
 			} else {
-				// Text that is not a number throws here; nothing catches it.
-				size = Integer.parseInt(this.sizeEditor.getText().toString()) + 1;
+				// Text that is not a whole number, such as a lone "-", leaves the field as it is.
+				try {
+					size = Integer.parseInt(this.sizeEditor.getText().toString()) + 1;
+				} catch (NumberFormatException e) {
+					return;
+				}
 			}
 
 			this.sizeEditor.setText(size + "");
@@ -154,7 +158,11 @@ public class KeySizePreference extends DialogPreference implements View.OnClickL
 			if (this.sizeEditor.getText().toString().equals("")) {
 				size = -1;
 			} else {
-				size = Integer.parseInt(this.sizeEditor.getText().toString()) - 1;
+				try {
+					size = Integer.parseInt(this.sizeEditor.getText().toString()) - 1;
+				} catch (NumberFormatException e) {
+					return;
+				}
 			}
 			this.sizeEditor.setText(size + "");
 			break;

@@ -71,6 +71,17 @@ public class KeyboardLayoutPreference extends ListPreference {
 	    		}
 	    		
 	    	}
+ 	
+	    	// The entries and value must be set before super.onClick() opens the list dialog.
+	    	super.onClick();
+
+	    }
+
+	    // Once a choice is saved; a cancelled list leaves the input method running.
+	    @Override
+	    protected void onDialogClosed(boolean positiveResult) {
+	    	super.onDialogClosed(positiveResult);
+	    	if (!positiveResult) return;
             // Kill the input method's process if its service is running
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Integer.MAX_VALUE asks for every running service, not a capped number.
@@ -81,10 +92,6 @@ public class KeyboardLayoutPreference extends ListPreference {
                 // pick up the new layout.
                 am.killBackgroundProcesses(Q9InputMethod.class.getPackage().getName());
             }
- 	
-	    	// The entries and value must be set before super.onClick() opens the list dialog.
-	    	super.onClick();
-
 	    }
 	    
     

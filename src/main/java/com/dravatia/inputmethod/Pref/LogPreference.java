@@ -27,11 +27,11 @@ public class LogPreference extends Preference {
 	 protected void onClick() {
 		if(key.equals("q9_dellog")){
 		
-		// Deleted only if it exists; the toast appears only when the file was present.
+		// Deleted only if it exists; the toast appears only when the file was deleted.
 		File file = new File(Environment.getExternalStorageDirectory()+ "/q9/q9log.txt");
 		if (file.exists()) {
-			file.delete();
-			Toast.makeText(context,"Deleted ", Toast.LENGTH_SHORT).show();
+			if (file.delete())
+				Toast.makeText(context,"Deleted ", Toast.LENGTH_SHORT).show();
 		}
 		}
 		if(key.equals("q9_logemail")){
@@ -82,7 +82,7 @@ public class LogPreference extends Preference {
         		// reset wifi status
         	    wifiManager.setWifiEnabled(false);
 
-        	if(macAddress!=null)
+        	if(macAddress==null) macAddress = "";
         	macAddress = macAddress.replace(":", "").replace(".", "");
         	macAddress=macAddress.toUpperCase();
         	String chk = "";
@@ -101,6 +101,7 @@ public class LogPreference extends Preference {
         	TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
 
         	String IMEI = telephonyManager.getDeviceId();
+        	if(IMEI==null) IMEI = "";
         	// Padded with trailing '0' to at least 16 characters.
         	while(IMEI.length() <16){
         	    IMEI += "0";
@@ -115,14 +116,13 @@ public class LogPreference extends Preference {
 			String emailSubject = "九方Android V" + context.getString(R.string.q9version) + " 問題查詢";
 			
 
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
-			 Uri data = Uri.parse("mailto:?subject=" + emailSubject + "&body=" + emailBody);
+			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			 emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 			 
-			    emailIntent.putExtra(Intent.EXTRA_STREAM, 
-		    Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/q9/q9log.txt"));
+			    emailIntent.putExtra(Intent.EXTRA_STREAM, LogProvider.LOG);
 			    emailIntent.setType("plain/text");
-			    // setData is called after setType, so the type set above is cleared again.
-			    emailIntent.setData(data);
+			    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			    emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 			
 	    context.startActivity(emailIntent);
 

@@ -149,6 +149,7 @@ public class Q9SettingPref extends PreferenceActivity
             editor.remove(getResources().getResourceEntryName(R.raw.ugb0q9));
         if(prefs.contains(getResources().getResourceEntryName(R.raw.py3ucs2)))
             editor.remove(getResources().getResourceEntryName(R.raw.py3ucs2));
+        editor.commit();
         super.onCreate(bundle);
 
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");

@@ -104,7 +104,7 @@ public class SupportPreference extends Preference {
         		// reset wifi status
         	    wifiManager.setWifiEnabled(false);
 
-        	if(macAddress!=null)
+        	if(macAddress==null) macAddress = "";
         	macAddress = macAddress.replace(":", "").replace(".", "");
         	macAddress=macAddress.toUpperCase();
         	String chk = "";
@@ -124,6 +124,7 @@ public class SupportPreference extends Preference {
         	TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
 
         	String IMEI = telephonyManager.getDeviceId();
+        	if(IMEI==null) IMEI = "";
         	// Padded to at least 16 characters; a 15-digit value gets a single trailing '0'.
         	while(IMEI.length() <16){
         	    IMEI += "0";

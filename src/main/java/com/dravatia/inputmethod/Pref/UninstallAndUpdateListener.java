@@ -28,7 +28,7 @@ final class UninstallAndUpdateListener implements DialogInterface.OnClickListene
         // whether or not the uninstall is confirmed.
         owner.context.startActivity(uninstall);
         // Download the new version.
-        Uri updatePage = Uri.parse("http://downloads.example/lastversion.html");
+        Uri updatePage = Uri.parse("https://downloads.example/lastversion.html");
         Intent download = new Intent(Intent.ACTION_VIEW, updatePage);
         owner.context.startActivity(download);
     }

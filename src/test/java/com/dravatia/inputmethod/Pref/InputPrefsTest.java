@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.DialogPreference;
 import android.preference.ListPreference;
@@ -17,7 +20,10 @@ import android.widget.RadioGroup;
 
 import com.dravatia.inputmethod.CandidateView;
 import com.dravatia.inputmethod.ImeTestSupport;
+import com.dravatia.inputmethod.Q9InputMethod;
 import com.dravatia.inputmethod.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +102,17 @@ public class InputPrefsTest {
 	public void listsSavedAndUsedByInputMethod() {
 		s.open();
 		choose(s.context.getString(R.string.p1), 1);
+		// The running input method is stopped to take a saved choice, and left alone on cancel.
+		ActivityManager am = (ActivityManager) s.context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(s.context, Q9InputMethod.class);
+		shadowOf(am).setServices(Collections.singletonList(running));
+		s.click(s.context.getString(R.string.p5));
+		s.press((AlertDialog) ((ListPreference) s.row(s.context.getString(R.string.p5))).getDialog(),
+				DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(am).getBackgroundPackage());
 		choose(s.context.getString(R.string.p5), 2);
+		assertEquals("com.dravatia.inputmethod", shadowOf(am).getBackgroundPackage());
 		choose(s.context.getString(R.string.p6), 1);
 		choose("q9_theme_select", 4);
 		choose("q9kblayout", 1);

@@ -154,7 +154,7 @@ public class LooksPrefsTest {
 		return s.context.getResources().getDimensionPixelSize(dimens[i]);
 	}
 
-	/** KeySizePreference: an empty field is 0 (+ gives 1, - gives -1, OK saves 0); OK on text that is no number saves nothing. */
+	/** KeySizePreference: an empty field is 0 (+ gives 1, - gives -1, OK saves 0); +, - and OK leave text that is no number. */
 	@Test
 	public void sizeFieldEmptyAndNonNumeric() {
 		s.prefs.edit().putInt("q9_keysize_137", 33).commit();
@@ -168,6 +168,10 @@ public class LooksPrefsTest {
 		field.setText("");
 		dialog.findViewById(R.id.button2).performClick();
 		assertEquals("-1", field.getText().toString());
+		field.setText("-");
+		dialog.findViewById(R.id.button1).performClick();
+		dialog.findViewById(R.id.button2).performClick();
+		assertEquals("-", field.getText().toString());
 		field.setText("x");
 		s.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(ScreenTestSupport.showing(dialog));

@@ -13,8 +13,12 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +34,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class SupportPrefsTest {
 	private final ScreenTestSupport s = new ScreenTestSupport();
 	private final File log = new File(Environment.getExternalStorageDirectory() + "/q9/q9log.txt");
+	private final WifiInfo info = ShadowWifiInfo.newInstance();
 
 	@Before
 	public void wifiMac() {
 		WifiManager wifi = (WifiManager) s.context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress("a0:b1:c2:d3:e4:f5");
 		shadowOf(wifi).setConnectionInfo(info);
 	}
@@ -57,9 +61,19 @@ public class SupportPrefsTest {
 		assertEquals("mailto", mail.getData().getScheme());
 		assertTrue(mail.getDataString().startsWith("mailto:support@helpdesk.example?subject="));
 		assertTrue(mail.getDataString().contains("User ID: 3512300000000000 | A0B1C2D3E4F50000"));
+
+		noDeviceIdNorMac();
+		s.click("q9_email");
+		assertTrue(s.started().getDataString().contains("User ID: 0000000000000000 | 0000000000000000"));
 	}
 
-	/** Job 28: the delete row deletes the log (with a notice), the mail row mails it. */
+	/** A tablet without telephony has no device id, and Wi-Fi may give no MAC address: zeros stand in. */
+	private void noDeviceIdNorMac() {
+		shadowOf((TelephonyManager) s.context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		shadowOf(info).setMacAddress(null);
+	}
+
+	/** Job 28: the delete row deletes the log (with a notice), the mail row mails it attached. */
 	@Test
 	public void logDeleteAndMail() throws Exception {
 		log.getParentFile().mkdirs();
@@ -68,12 +82,20 @@ public class SupportPrefsTest {
 		assertFalse(log.exists());
 		assertEquals("Deleted ", ShadowToast.getTextOfLatestToast());
 
+		Files.write(log.toPath(), "log line".getBytes(StandardCharsets.UTF_8));
 		s.click("q9_logemail");
 		Intent mail = s.started();
-		assertEquals(Intent.ACTION_VIEW, mail.getAction());
-		assertTrue(mail.getDataString().startsWith("mailto:?subject="));
-		assertTrue(mail.getDataString().contains("User ID: 3512300000000000 | A0B1C2D3E4F50000"));
-		assertEquals(Uri.parse("file:///" + log.getPath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("plain/text", mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("User ID: 3512300000000000 | A0B1C2D3E4F50000"));
+		Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		try (InputStream in = s.context.getContentResolver().openInputStream(attached)) {
+			assertEquals("log line", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+
+		noDeviceIdNorMac();
+		s.click("q9_logemail");
+		assertTrue(s.started().getStringExtra(Intent.EXTRA_TEXT).contains("User ID: 0000000000000000 | 0000000000000000"));
 	}
 
 	/** Job 29: OK opens the uninstall page for this package, then the previous version's download page. */
@@ -87,6 +109,6 @@ public class SupportPrefsTest {
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals(Uri.parse("package:com.dravatia.inputmethod"), uninstall.getData());
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals(Uri.parse("http://downloads.example/lastversion.html"), download.getData());
+		assertEquals(Uri.parse("https://downloads.example/lastversion.html"), download.getData());
 	}
 }
