@@ -484,7 +484,7 @@ public final class PinyinComposer {
                                 j = 0;
                             }
                         }
-                        if (engine.getMode() == 2) {
+                        if (engine.getMode() == 2 || engine.getMode() == 8) {
                             if (engine.getInputCount() > 0) {
                                 if (!engine.isValidKey()) {
                                     if (engine.getInputCount() < 2) {
@@ -500,7 +500,7 @@ public final class PinyinComposer {
                                 j = 0;
                             }
                         }
-                        if ((engine.getMode() == 1 || engine.getMode() == 5 && !engine.isValidKey()) && engine.getInputCount() <= 2) {
+                        if ((engine.getMode() == 1 || engine.getMode() == 5 && !engine.isValidKey() || engine.getMode() == 7) && engine.getInputCount() <= 2) {
                             j *= 10;
                         }
                         int j1 = (((int) dictionary[3 + j * 2] & 255) << 8) * 2 + ((int) dictionary[2 + j * 2] & 255) * 2 + i1;
@@ -751,7 +751,7 @@ public final class PinyinComposer {
             callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
         } else if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
             callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "标点" : UiLabels.punctuation);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
         } else {
             callback.setSoftKeyLabel(zeroPending, 48, "");
             callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);

@@ -85,6 +85,7 @@ public class BinaryDictionary extends BaseDictionary {
         if (fosLog != null) {
             try {
                 fosLog.write(("" + Build.VERSION.RELEASE + "" + Build.MODEL + "" + Build.DEVICE + "" + Build.PRODUCT + "" + logMsg).getBytes());
+                fosLog.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -263,6 +263,10 @@ public final class CandidateEngine {
                 }
             }
             this.currentOffset = this.letterIndex[charIndex];
+            // No entry starts with this letter: the range stays empty, as in the fast lookup.
+            if (keycode != 'A' && this.currentOffset == 0) {
+                this.currentOffset = this.dictLength;
+            }
             this.keyStack[depth] = keycode;
             this.depth++;
             

@@ -411,9 +411,9 @@ public final class CandidateView extends View {
         	widths[i]=w;
 
         	paint.setColor(normalColor);
-            // The hit test works in content coordinates, hence touchX + scrollX. Once a drag has
-            // set scrolled, nothing highlights.
-            if(touchX+scrollX >= x && touchX+scrollX < x+w && !scrolled){
+            // The hit test works in content coordinates, hence touchX + scrollX. With no finger down
+            // (touchX -1), or once a drag has set scrolled, nothing highlights.
+            if(touchX!=-1 && touchX+scrollX >= x && touchX+scrollX < x+w && !scrolled){
                 if (canvas!=null) {
                 	switch(theme){
                 		case 1:
@@ -473,7 +473,7 @@ public final class CandidateView extends View {
 
     	if(canvas!=null){
     		if(offsetEnabled && (bz==1) && (count<=9)){
-        		canvas.translate(tx,0);
+        		canvas.translate(-tx,0);
     		}
     		else{
     			canvas.translate(0,0);

@@ -160,6 +160,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 				.getDimensionPixelSize(R.dimen.label_font_height);
 
 		typedarray.getFloat(0, 0.5f);
+		typedarray.recycle();
 
 		typedarray = context.obtainStyledAttributes(attributeset,
 				KeyboardStyleable.labelAttrs);
@@ -188,6 +189,13 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 	public LatinKeyboardView(Context context, AttributeSet attributeset, int i) {
 		super(context, attributeset, i);
+		// What onDraw and the text size setters use, as the two-argument constructor sets it.
+		resources = context.getResources();
+		paint = new Paint();
+		paint.setTextSize(22);
+		paint.setAntiAlias(true);
+		padding = new Rect(0, 0, 0, 0);
+		iconIndex = -1;
 	}
 
 	/**
@@ -218,7 +226,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		// Only labels shorter than three characters that start lowercase are upper-cased while
 		// shifted. Longer labels, such as words, keep their case.
 		if ((getKeyboard().isShifted()) && (paramCharSequence != null)
-				&& (paramCharSequence.length() < 3)
+				&& (paramCharSequence.length() < 3) && (paramCharSequence.length() > 0)
 				&& (Character.isLowerCase(paramCharSequence.charAt(0)))) {
 			String str = paramCharSequence.toString();
 			paramCharSequence = str.toUpperCase();

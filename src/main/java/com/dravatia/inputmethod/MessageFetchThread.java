@@ -350,9 +350,10 @@ public final class MessageFetchThread extends Thread
 				//If a new URL exists, continue.
 				if (url != null) {
 					
+					HttpURLConnection con = null;
 					try {
 						//Open a new HTTP connection with URL handler.
-						HttpURLConnection con = (HttpURLConnection) url.openConnection();
+						con = (HttpURLConnection) url.openConnection();
 						//Five second timeout for establishing the connection.
 						con.setConnectTimeout(5000);
 						//Buffered text reader with the newly acquired connection.
@@ -375,7 +376,8 @@ public final class MessageFetchThread extends Thread
 						buff.close();
 						con.disconnect();
 					} catch (Exception e) {
-						//Network errors are ignored quietly.
+						//Network errors are ignored quietly; the connection is still released.
+						if (con != null) con.disconnect();
 					}
 					
 				}

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import java.util.Arrays;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnglishAndHardwareKeysTest {
@@ -51,6 +57,32 @@ public class EnglishAndHardwareKeysTest {
 		t.tap(-4);
 		assertSame(t.ime.currentKeyboard, t.view.getKeyboard());
 		assertEquals(1, t.ime.getBz());
+	}
+
+	/** With the strip dragged along, no cell counts as pressed while no finger is down. */
+	@Test
+	public void draggedStripPressesNothing() {
+		ImeTestSupport t = start("0", "0");
+		t.tap(-2);
+		for (char c : "internationalization".toCharArray()) {
+			t.tap(c);
+		}
+		CandidateView strip = ReflectionHelpers.getField(t.ime, "candidateView");
+		strip.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		strip.layout(0, 0, 40, 60);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
+		strip.draw(canvas);
+		long now = SystemClock.uptimeMillis();
+		// A drag, then a tap that ends before the next frame.
+		int[][] touches = { { MotionEvent.ACTION_DOWN, 35 }, { MotionEvent.ACTION_MOVE, 15 },
+				{ MotionEvent.ACTION_UP, 15 }, { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_UP, 10 } };
+		for (int[] e : touches) {
+			strip.onTouchEvent(MotionEvent.obtain(now, now += 50, e[0], e[1], 30, 0));
+		}
+		assertTrue(strip.getScrollX() > 0);
+		strip.draw(canvas);
+		assertEquals(-1, (int) ReflectionHelpers.getField(strip, "pressedIndex"));
 	}
 
 	@Test

@@ -106,6 +106,12 @@ public class NineKeySmartTest {
 		assertEquals("末干工土士才寸丁七", strip(t));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getBoolean("q9_isresetdict", true));
+
+		// Simplified Q9 looks up the same list as it shows.
+		start("1", "1").keys("10007");
+		t = start("1", "1");
+		t.keys("100");
+		assertEquals("要人来到时地出就可", strip(t));
 	}
 
 	@Test
