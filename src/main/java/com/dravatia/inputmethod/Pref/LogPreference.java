@@ -2,7 +2,6 @@ package com.dravatia.inputmethod.Pref;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.preference.Preference;
