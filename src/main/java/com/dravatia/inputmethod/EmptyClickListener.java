@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class EmptyClickListener implements DialogInterface.OnClickListener {
 	final Q9InputMethod inputMethod;
 
-	EmptyClickListener(Q9InputMethod paramQ9InputMethod)
+	EmptyClickListener(Q9InputMethod inputMethod)
 	{
-		inputMethod = paramQ9InputMethod;
+		this.inputMethod = inputMethod;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int paramInt) { }
+	public final void onClick(DialogInterface dialog, int which) { }
 }

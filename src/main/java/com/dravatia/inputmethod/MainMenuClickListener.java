@@ -1,5 +1,6 @@
 package com.dravatia.inputmethod;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -11,23 +12,23 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
 	final Q9InputMethod inputMethod;
 	private final Q9InputMethod target;
 	
-	MainMenuClickListener(Q9InputMethod paramQ9InputMethod1, Q9InputMethod paramQ9InputMethod2)
+	MainMenuClickListener(Q9InputMethod inputMethod, Q9InputMethod target)
 	{
-		inputMethod = paramQ9InputMethod1;
-		target = paramQ9InputMethod2;
+		this.inputMethod = inputMethod;
+		this.target = target;
 	}
 	
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// The dialog is dismissed before any action runs, so an item that opens another window
 		// does not appear under this menu.
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		
 		// This runs on the current connection before the chosen item, whatever was clicked.
-		Q9InputMethod.access$200(inputMethod, inputMethod.getCurrentInputConnection());
+		Q9InputMethod.commitTyped(inputMethod, inputMethod.getCurrentInputConnection());
 		// An index outside 0 to 4 falls through and still gets the full reset below.
-		switch (paramInt) {
+		switch (which) {
 		default:
 			break;
 		case 0:
@@ -35,23 +36,23 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
 			break;
 		// Item 4 hands control to the system picker. The reset below still runs on this service.
 		case 4:
-			((InputMethodManager)inputMethod.getSystemService("input_method")).showInputMethodPicker();
+			((InputMethodManager)inputMethod.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
 			break;
 		case 1:
-			Q9InputMethod.access$1300(target);
+			Q9InputMethod.selectStroke(target);
 			break;
 		case 2:
-			Q9InputMethod.access$500(target);
+			Q9InputMethod.selectQ9(target);
 			break;
 		case 3:
-			Q9InputMethod.access$700(target);
+			Q9InputMethod.selectPinyin(target);
 		}
 		
 		// The reset order matters. The input mode is reapplied and the editor info re-read before
 		// composing text and candidates are emptied. Only then are state and view refreshed.
-		Q9InputMethod.access$800(inputMethod);
+		Q9InputMethod.resetEngine(inputMethod);
 		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
-		Q9InputMethod.access$100(inputMethod, inputMethod.getCurrentInputEditorInfo());
+		Q9InputMethod.updateShiftKeyState(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();
 		inputMethod.refreshState();

@@ -128,10 +128,10 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		composingText.setLength(0);
 		word.reset();
 		candidates.clear();
-		access$800(this);
+		resetEngine(this);
 		applyLooks();
 		setKeyboard(currentKeyboard == null ? padKeyboard : currentKeyboard);
-		access$100(this, info);
+		updateShiftKeyState(this, info);
 		refreshState();
 		refreshView();
 		setCandidatesViewShown(true);
@@ -228,17 +228,17 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 			}
 			return;
 		case 300:
-			access$200(this, ic);
-			access$800(this);
+			commitTyped(this, ic);
+			resetEngine(this);
 			refreshState();
 			refreshView();
 			requestHideSelf(0);
 			return;
 		case 301:
-			access$200(this, ic);
+			commitTyped(this, ic);
 			candidates.clear();
 			setKeyboard(currentKeyboard == padKeyboard ? alphaKeyboard : padKeyboard);
-			access$100(this, getCurrentInputEditorInfo());
+			updateShiftKeyState(this, getCurrentInputEditorInfo());
 			refreshState();
 			refreshView();
 			return;
@@ -308,14 +308,14 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 			updateSuggestions();
 			return;
 		}
-		access$200(this, ic);
+		commitTyped(this, ic);
 		if (primaryCode == '\n') {
 			sendKeyChar('\n');
 		} else if (primaryCode > 0 && ic != null) {
 			ic.commitText(String.valueOf((char) primaryCode), 1);
 		}
 		candidates.clear();
-		access$100(this, getCurrentInputEditorInfo());
+		updateShiftKeyState(this, getCurrentInputEditorInfo());
 		refreshView();
 	}
 
@@ -511,7 +511,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		return options;
 	}
 
-	static void access$200(Q9InputMethod ime, InputConnection ic) {
+	static void commitTyped(Q9InputMethod ime, InputConnection ic) {
 		if (ic != null && ime.composingText.length() > 0) {
 			ic.commitText(ime.composingText, 1);
 		}
@@ -519,7 +519,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		ime.word.reset();
 	}
 
-	static void access$100(Q9InputMethod ime, EditorInfo info) {
+	static void updateShiftKeyState(Q9InputMethod ime, EditorInfo info) {
 		InputConnection ic = ime.getCurrentInputConnection();
 		if (info != null && ic != null && ime.currentKeyboard == ime.alphaKeyboard && ime.shiftState != 2) {
 			ime.shiftState = info.inputType != 0 && ic.getCursorCapsMode(info.inputType) != 0 ? 1 : 0;
@@ -527,26 +527,26 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		}
 	}
 
-	static void access$800(Q9InputMethod ime) {
+	static void resetEngine(Q9InputMethod ime) {
 		ime.engine.clearKey();
 		ime.engine.reset();
 		ime.stateTracker.clearZeroPending();
 		ime.homophone = false;
 	}
 
-	static void access$1300(Q9InputMethod ime) {
+	static void selectStroke(Q9InputMethod ime) {
 		ime.chooseMode(0);
 	}
 
-	static void access$500(Q9InputMethod ime) {
+	static void selectQ9(Q9InputMethod ime) {
 		ime.chooseMode(1);
 	}
 
-	static void access$600(Q9InputMethod ime) {
+	static void selectZhuyin(Q9InputMethod ime) {
 		ime.chooseMode(3);
 	}
 
-	static void access$700(Q9InputMethod ime) {
+	static void selectPinyin(Q9InputMethod ime) {
 		ime.chooseMode(2);
 	}
 

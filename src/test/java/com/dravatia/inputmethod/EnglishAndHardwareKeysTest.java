@@ -91,7 +91,7 @@ public class EnglishAndHardwareKeysTest {
 		t.tap(-2);
 		EditorInfo info = new EditorInfo();
 		info.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-		Q9InputMethod.access$100(t.ime, info);
+		Q9InputMethod.updateShiftKeyState(t.ime, info);
 		t.tap('a');
 		t.tap('b');
 		assertEquals("Ab", t.text());
