@@ -37,7 +37,7 @@ public final class NineKeyEngine {
 
     private boolean enabled;
 
-    private boolean filterPunct;
+    private boolean filterChars;
 
     private boolean pendingRefresh;
 
@@ -61,7 +61,7 @@ public final class NineKeyEngine {
 
     private int candidateIndex;
 
-    private boolean traditional;
+    private boolean simplified;
 
     private char[] buffer;
 
@@ -117,7 +117,7 @@ public final class NineKeyEngine {
         if (this.dataLength == 0 && this.inputCount == 0) {
             // nothing typed yet: show the hint characters
             for (int counter = 0; counter < 9; counter++) {
-                if (this.traditional) {
+                if (this.simplified) {
                     this.buffer[counter] = UiLabels.hintSimplified.charAt(counter);
                 } else {
                     this.buffer[counter] = UiLabels.hintTraditional.charAt(counter);
@@ -149,7 +149,7 @@ public final class NineKeyEngine {
 
                             // Unless the key is valid, chars below U+4E00 and, with filtering on,
                             // chars the host rejects are skipped and not counted.
-                            if (!this.isValidKey() && entry < '一' || !this.isValidKey() && this.filterPunct && !this.host.isAllowedChar(entry)) {
+                            if (!this.isValidKey() && entry < '一' || !this.isValidKey() && this.filterChars && !this.host.isAllowedChar(entry)) {
                                 continue;
                             }
 
@@ -212,11 +212,11 @@ public final class NineKeyEngine {
                             + ((this.data[this.cursor + this.dataStart + 1] & 0xff) << 8));
 
                     if (this.mode == 0) {
-                        if (this.isValidKey() || !this.filterPunct || this.host.isAllowedChar(entry)) {
+                        if (this.isValidKey() || !this.filterChars || this.host.isAllowedChar(entry)) {
                             this.buffer[result] = entry;
                             result += 1;
                         }
-                    } else if (this.isValidKey() || !this.filterPunct || this.host.isAllowedChar(entry)) {
+                    } else if (this.isValidKey() || !this.filterChars || this.host.isAllowedChar(entry)) {
                         this.buffer[result] = entry;
                         result += 1;
                     }
@@ -400,16 +400,15 @@ public final class NineKeyEngine {
         this.punctConvert = value;
     }
 
-    public final void setData(byte[] data, int start, int end, boolean filterPunct,
-                              boolean convertPunct) {
+    public final void setData(byte[] data, int start, int end, boolean simplified,
+                              boolean filterChars) {
         this.dataLength = end - start;
         this.data = data;
         this.dataStart = start;
         this.dataEnd = end;
-        // The parameter names are not used as they read: the third argument sets traditional and
-        // the fourth sets filterPunct.
-        this.traditional = filterPunct;
-        this.filterPunct = convertPunct;
+        // The third argument sets simplified and the fourth sets filterChars.
+        this.simplified = simplified;
+        this.filterChars = filterChars;
         this.pageIndex = 0;
         this.cursor = 0;
         this.multiWord = false;

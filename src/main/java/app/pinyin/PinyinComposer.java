@@ -12,11 +12,11 @@ import java.util.Vector;
 public final class PinyinComposer {
     private static int bufferSize = 948;
     private byte[] dictionary;
-    private boolean fuzzyEnabled = false;
+    private boolean filterChars = false;
     private boolean autoSelect = false;
     private boolean userDictEnabled = false;
     private int userDictIndex = 0;
-    private boolean unicodeLabels = false;
+    private boolean simplified = false;
     private boolean symbolMode = false;
     private boolean shortcutMode = false;
     private NineKeyEngine engine;
@@ -28,10 +28,10 @@ public final class PinyinComposer {
     private Vector candidates;
 
     /**
-     * Bits of i: 4 auto-select, 2 fuzzy filtering, 8 user dictionary, 256 picks user dictionary 1
-     * instead of 0, 512 Unicode soft-key labels. They are the same bits applyOptions reads.
+     * Bits of options: 4 auto-select, 2 character filtering, 8 user dictionary, 256 picks user dictionary 1
+     * instead of 0, 512 simplified. They are the same bits applyOptions reads.
      */
-    public PinyinComposer(ImeHost imehost, NineKeyEngine nineengine, int i) {
+    public PinyinComposer(ImeHost imehost, NineKeyEngine nineengine, int options) {
         callback = imehost;
         engine = nineengine;
         zeroPending = false;
@@ -40,15 +40,15 @@ public final class PinyinComposer {
         // The dictionary must be loaded before any candidate refresh, because refreshCandidates
         // indexes into it without a null check.
         loadDictionary(engine.getMode());
-        if ((i & 4) != 0) {
+        if ((options & 4) != 0) {
             autoSelect = true;
         }
-        if ((i & 2) != 0) {
-            fuzzyEnabled = true;
+        if ((options & 2) != 0) {
+            filterChars = true;
         }
-        if ((i & 8) != 0) {
+        if ((options & 8) != 0) {
             userDictEnabled = true;
-            if ((i & 256) == 0) {
+            if ((options & 256) == 0) {
                 userDictIndex = 0;
             } else {
                 userDictIndex = 1;
@@ -59,8 +59,8 @@ public final class PinyinComposer {
                 userDictEnabled = false;
             }
         }
-        if ((i & 512) != 0) {
-            unicodeLabels = true;
+        if ((options & 512) != 0) {
+            simplified = true;
         }
         candidateMenu = new InputController(callback, engine);
     }
@@ -424,7 +424,7 @@ public final class PinyinComposer {
             bufferSize = l1 + 1;
             charBuffer = new char[bufferSize];
         }
-        engine.setData(dictionary, j, k1, unicodeLabels, fuzzyEnabled);
+        engine.setData(dictionary, j, k1, simplified, filterChars);
     }
 
     private boolean loadDictionary(int i) {
@@ -720,41 +720,41 @@ public final class PinyinComposer {
         callback.updateComposition(bitmapIndex, zeroPending);
         callback.setSoftKeyLabel(zeroPending, 0, "");
         if (zeroPending && engine.getCandidates() != null) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "下   页" : UiLabels.nextPage);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 48, simplified ? "下   页" : UiLabels.nextPage);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
         } else if (engine.getCandidates() != null) {
             if (engine.getMode() == 3 && engine.getInputCount() == 0) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "韵母" : UiLabels.finalSound);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "韵母" : UiLabels.finalSound);
             } else if (engine.getMode() == 2 || engine.getMode() == 8) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
             } else if ((engine.getMode() == 1 || engine.getMode() == 7 || engine.getMode() == 5) && engine.getInputCount() == 1) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "姓  氏" : UiLabels.surname);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "姓  氏" : UiLabels.surname);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
             } else if (engine.getInputCount() == 0) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "标点" : UiLabels.punctuation);
             } else {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
             }
         } else if (engine.getMode() == 3 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "韵母" : UiLabels.finalSound);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 48, simplified ? "韵母" : UiLabels.finalSound);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "标点" : UiLabels.punctuation);
         } else if ((engine.getMode() == 2 || engine.getMode() == 8) && engine.getInputCount() == 1) {
             if (engine.getKeyCode() == 1 || engine.getKeyCode() == 3 || engine.getKeyCode() == 5) {
                 callback.setSoftKeyLabel(zeroPending, 48, "");
             } else {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? UiLabels.hintSimplified : UiLabels.hintTraditional);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? UiLabels.hintSimplified : UiLabels.hintTraditional);
             }
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
         } else if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "标点" : UiLabels.punctuation);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 48, simplified ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
         } else {
             callback.setSoftKeyLabel(zeroPending, 48, "");
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "标点" : UiLabels.punctuation);
         }
     }
 
@@ -767,63 +767,63 @@ public final class PinyinComposer {
     }
 
     /**
-     * Bits of i: 4 auto-select, 2 fuzzy, 8192 reload dictionary, 512 labels, 8 user dictionary,
+     * Bits of options: 4 auto-select, 2 filtering, 8192 reload dictionary, 512 simplified, 8 user dictionary,
      * 256 user dictionary index, 32 shortcut, 4096 commit an empty menu, 16 symbol mode.
      */
-    public final void applyOptions(int i) {
-        boolean flag1 = false;
-        boolean flag2 = (i & 4) != 0;
-        if (flag2 != autoSelect) {
-            autoSelect = flag2;
+    public final void applyOptions(int options) {
+        boolean forceSymbolStep = false;
+        boolean newAutoSelect = (options & 4) != 0;
+        if (newAutoSelect != autoSelect) {
+            autoSelect = newAutoSelect;
             // Saves before reloading so that reordering done while auto-select was on is not lost.
             if (!autoSelect) {
                 saveDictionary(engine.getMode());
             }
             loadDictionary(engine.getMode());
         }
-        boolean flag3 = (i & 2) != 0;
-        if (flag3 != fuzzyEnabled) {
-            fuzzyEnabled = flag3;
+        boolean newFilterChars = (options & 2) != 0;
+        if (newFilterChars != filterChars) {
+            filterChars = newFilterChars;
         }
-        if ((i & 8192) != 0) {
+        if ((options & 8192) != 0) {
             loadDictionary(engine.getMode());
         }
-        boolean flag5 = (i & 512) != 0;
+        boolean newSimplified = (options & 512) != 0;
         boolean labelsChanged = false;
-        if (flag5 != unicodeLabels) {
-            unicodeLabels = flag5;
+        if (newSimplified != simplified) {
+            simplified = newSimplified;
             // A label change rebuilds the menu and forces the user dictionary to reload.
             candidateMenu = new InputController(callback, engine);
             labelsChanged = true;
         }
-        boolean flag6 = (i & 8) != 0;
-        if (flag6 != userDictEnabled) {
-            userDictEnabled = flag6;
+        boolean newSetting = (options & 8) != 0;
+        if (newSetting != userDictEnabled) {
+            userDictEnabled = newSetting;
         }
         // The user dictionary is reloaded only when the 256 bit disagrees with the loaded index,
         // or when the labels changed.
-        if (userDictEnabled && ((i & 256) != 0 && userDictIndex == 0 || (i & 256) == 0 && userDictIndex == 1 || labelsChanged)) {
-            userDictIndex = (i & 256) == 0 ? 0 : 1;
+        if (userDictEnabled && ((options & 256) != 0 && userDictIndex == 0 || (options & 256) == 0 && userDictIndex == 1 || labelsChanged)) {
+            userDictIndex = (options & 256) == 0 ? 0 : 1;
             if (!loadUserDictionary(userDictIndex)) {
                 userDictEnabled = false;
             }
         }
-        flag6 = (i & 32) != 0;
-        if (flag6 != shortcutMode) {
-            shortcutMode = flag6;
+        newSetting = (options & 32) != 0;
+        if (newSetting != shortcutMode) {
+            shortcutMode = newSetting;
             candidateMenu.associating = shortcutMode;
         }
-        if ((i & 4096) != 0) {
+        if ((options & 4096) != 0) {
             candidateMenu.commitCandidates(null);
         }
-        boolean flag8 = (i & 16) != 0;
+        boolean newSymbolMode = (options & 16) != 0;
         // Bit 4096 or bit 8192 forces the symbol-mode step to run again even when bit 16 did not
         // change.
-        if ((i & 12288) != 0) {
-            flag1 = true;
+        if ((options & 12288) != 0) {
+            forceSymbolStep = true;
         }
-        if (flag8 != symbolMode || flag1) {
-            symbolMode = flag8;
+        if (newSymbolMode != symbolMode || forceSymbolStep) {
+            symbolMode = newSymbolMode;
             if (symbolMode) {
                 candidateMenu.commitCandidates(callback.getSymbolCandidates());
             } else {
@@ -893,9 +893,9 @@ public final class PinyinComposer {
                 candidates.clear();
                 for (int l1 = 0; l1 < length; l1 += 2) {
                     char c1 = (char) (((int) userDictionary[start + l1] & 255) + (((int) userDictionary[start + l1 + 1] & 255) << 8));
-                    // When fuzzy is on, characters the host rejects are left out. The result can
+                    // When filtering is on, characters the host rejects are left out. The result can
                     // then be an empty list.
-                    if (fuzzyEnabled) {
+                    if (filterChars) {
                         if (!callback.isAllowedChar(c1)) {
                             continue;
                         }
