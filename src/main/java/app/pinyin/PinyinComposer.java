@@ -551,39 +551,39 @@ public final class PinyinComposer {
     }
 
     /**
-     * i is a key character: 48..57 are the digits, 46 is '.', and 35 is '#'. i1 is the option bit
+     * keyChar is a key character: 48..57 are the digits, 46 is '.', and 35 is '#'. options is the option bit
      * set and is applied first. Returns true when the engine has text to commit.
      */
-    public final boolean onKeyPress(int i, int i1) {
-        boolean flag = false;
-        applyOptions(i1);
-        if (i >= 48 && i <= 57) {
+    public final boolean onKeyPress(int keyChar, int options) {
+        boolean hasText = false;
+        applyOptions(options);
+        if (keyChar >= 48 && keyChar <= 57) {
             // In pinyin mode, 0 on empty input is entered as key 0 to open its own list.
-            if (engine.getMode() == 3 && i == 48 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
+            if (engine.getMode() == 3 && keyChar == 48 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
                 engine.clearKey();
                 engine.pressKey(0);
                 refreshCandidates();
                 return false;
             }
-            if ((engine.getMode() == 2 || engine.getMode() == 8) && i == 48 && (engine.getInputCount() == 1) && engine.getCandidates() == null) {
+            if ((engine.getMode() == 2 || engine.getMode() == 8) && keyChar == 48 && (engine.getInputCount() == 1) && engine.getCandidates() == null) {
                 engine.pressKey(0);
                 refreshCandidates();
                 return false;
             }
             // 0 with nothing composed, or with a "None" bitmap showing, resets and enters paging
             // and selection state.
-            if (i == 48 && (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal())) {
+            if (keyChar == 48 && (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal())) {
                 resetEngine();
                 zeroPending = true;
                 refreshCandidates();
                 return false;
             }
             // The first 0 over a candidate list enters selection state. A later 0 pages forward.
-            if (i == 48 && !zeroPending && engine.getCandidates() != null) {
+            if (keyChar == 48 && !zeroPending && engine.getCandidates() != null) {
                 zeroPending = true;
                 refreshCandidates();
             } else if (zeroPending) {
-                if (i == 48) {
+                if (keyChar == 48) {
                     int k = engine.getPageIndex();
                     // When paging forward leaves the page unchanged, the list is at its end, so
                     // movePage(0) wraps back.
@@ -596,7 +596,7 @@ public final class PinyinComposer {
                 }
                 // Digits in selection state use the same row swap as applyDigit: 7..9 map to 1..3,
                 // and 1..3 map to 7..9.
-                int j = i - 48;
+                int j = keyChar - 48;
                 if (j > 6) {
                     j -= 6;
                 } else if (j <= 3) {
@@ -610,7 +610,7 @@ public final class PinyinComposer {
                     engine.reset();
                     engine.clearKey();
                     zeroPending = false;
-                    applyDigit(i - 48);
+                    applyDigit(keyChar - 48);
                 } else {
                     zeroPending = true;
                 }
@@ -620,7 +620,7 @@ public final class PinyinComposer {
                     engine.reset();
                     engine.clearKey();
                 }
-                applyDigit(i - 48);
+                applyDigit(keyChar - 48);
                 // A third digit completes the key, so selection state is entered at once.
                 if (engine.getInputCount() == 3) {
                     zeroPending = true;
@@ -628,10 +628,10 @@ public final class PinyinComposer {
                 }
             }
             if (engine.isDirty()) {
-                flag = true;
+                hasText = true;
 
             }
-        } else if (i == 46) {
+        } else if (keyChar == 46) {
             // '.' cancels the composition when nothing is composed or a "None" bitmap is showing.
             if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
                 engine.reset();
@@ -679,14 +679,14 @@ public final class PinyinComposer {
                 refreshCandidates();
                 zeroPending = false;
             }
-        } else if (i == 35) {
+        } else if (keyChar == 35) {
             engine.reset();
             engine.clearKey();
             refreshCandidates();
             zeroPending = false;
             candidateMenu.clearPrefix();
         }
-        return flag;
+        return hasText;
     }
 
     /**
