@@ -355,7 +355,7 @@ public final class PinyinComposer {
         Log.i("PinYin", "input Q9Engine " + i);
         // The data starts after a 2-byte prefix plus 2000 bytes for each unit in the high nibble
         // of byte 1. The byte is signed, so the shift keeps its sign.
-        int j = 2 + (dictionary[1] >> 4) * 2000;
+        int start = 2 + (dictionary[1] >> 4) * 2000;
         int k = engine.getMode();
         int l = engine.getInputCount();
         // With no digits entered, the lists stay as they are unless shortcut or symbol mode needs
@@ -402,16 +402,16 @@ public final class PinyinComposer {
             i *= 10;
         }
         // Index entries are little-endian char offsets following the header
-        int k1 = (((int) dictionary[3 + i * 2] & 255) << 8) * 2 + ((int) dictionary[2 + i * 2] & 255) * 2 + j;
+        int end = (((int) dictionary[3 + i * 2] & 255) << 8) * 2 + ((int) dictionary[2 + i * 2] & 255) * 2 + start;
         // Slot 0 starts right at the data base, so its start bytes are skipped.
         if (i != 0) {
-            j += (((int) dictionary[1 + i * 2] & 255) << 8) * 2;
-            j += ((int) dictionary[0 + i * 2] & 255) * 2;
+            start += (((int) dictionary[1 + i * 2] & 255) << 8) * 2;
+            start += ((int) dictionary[0 + i * 2] & 255) * 2;
         }
         engine.setEnabled(true);
         // An empty range disables input in modes 0 and 6. The pinyin "0" key, which has one digit
         // and code 0, is exempt.
-        if ((k != 3 || engine.getKeyCode() != 0 || l != 1) && j == k1) {
+        if ((k != 3 || engine.getKeyCode() != 0 || l != 1) && start == end) {
             if (k == 0 || k == 6) {
                 engine.setEnabled(false);
             }
@@ -419,12 +419,12 @@ public final class PinyinComposer {
         }
         // bufferSize is static, so growing it here affects every instance. The buffer only grows
         // and never shrinks.
-        int l1 = (k1 - j) / 2;
-        if (l1 > bufferSize) {
-            bufferSize = l1 + 1;
+        int charCount = (end - start) / 2;
+        if (charCount > bufferSize) {
+            bufferSize = charCount + 1;
             charBuffer = new char[bufferSize];
         }
-        engine.setData(dictionary, j, k1, simplified, filterChars);
+        engine.setData(dictionary, start, end, simplified, filterChars);
     }
 
     private boolean loadDictionary(int i) {
