@@ -452,23 +452,23 @@ public final class PinyinComposer {
     }
 
     /**
-     * i is a 1-based position in the engine's current candidate list. Out-of-range values do
+     * position is 1-based in the engine's current candidate list. Out-of-range values do
      * nothing.
      */
-    public final void selectCandidate(int i) {
+    public final void selectCandidate(int position) {
         char c = '\0';
         Vector vector = engine.getCandidates();
-        if (vector != null && vector.size() > i - 1) {
-            String s = (String) vector.elementAt(i - 1);
+        if (vector != null && vector.size() > position - 1) {
+            String s = (String) vector.elementAt(position - 1);
             candidateMenu.inputKey(s);
             if (autoSelect) {
                 if (engine.getInputCount() > 0 && !engine.isValidKey()) {
-                    char c1 = s.charAt(0);
+                    char chosen = s.charAt(0);
                     int j = engine.getKeyCode();
                     Log.i("PinYin", "input " + j);
                     // This repeats the slot lookup from refreshCandidates to find the range that
                     // holds the chosen character.
-                    int i1 = 2 + (dictionary[1] >> 4) * 2000;
+                    int start = 2 + (dictionary[1] >> 4) * 2000;
                     if (engine.getCandidates() == null || engine.getInputCount() != 0) {
                         if (engine.getMode() == 3) {
                             if (engine.getInputCount() == 3) {
@@ -503,28 +503,28 @@ public final class PinyinComposer {
                         if ((engine.getMode() == 1 || engine.getMode() == 5 && !engine.isValidKey() || engine.getMode() == 7) && engine.getInputCount() <= 2) {
                             j *= 10;
                         }
-                        int j1 = (((int) dictionary[3 + j * 2] & 255) << 8) * 2 + ((int) dictionary[2 + j * 2] & 255) * 2 + i1;
+                        int end = (((int) dictionary[3 + j * 2] & 255) << 8) * 2 + ((int) dictionary[2 + j * 2] & 255) * 2 + start;
                         if (j != 0) {
-                            i1 += (((int) dictionary[1 + j * 2] & 255) << 8) * 2;
-                            i1 += ((int) dictionary[0 + j * 2] & 255) * 2;
+                            start += (((int) dictionary[1 + j * 2] & 255) << 8) * 2;
+                            start += ((int) dictionary[0 + j * 2] & 255) * 2;
                         }
-                        int k1 = i1;
-                        // Reads little-endian characters until the chosen one is seen. k1 then
+                        int pos = start;
+                        // Reads little-endian characters until the chosen one is seen. pos then
                         // points just past it.
-                        while (k1 < j1 && c != c1) {
-                            c = (char) ((char) ((int) dictionary[k1] & 255) + ((char) ((int) dictionary[k1 + 1] & 255) << '\b'));
-                            k1 += 2;
+                        while (pos < end && c != chosen) {
+                            c = (char) ((char) ((int) dictionary[pos] & 255) + ((char) ((int) dictionary[pos + 1] & 255) << 8));
+                            pos += 2;
                         }
                         // Move the chosen character up to slot 9 of its list when it sits further back
-                        if (k1 >= i1 + 18 * 2) {
-                            int l1 = k1 - 2;
-                            for (int i2 = l1; i2 > i1 + 18; i2 -= 2) {
+                        if (pos >= start + 18 * 2) {
+                            int last = pos - 2;
+                            for (int i2 = last; i2 > start + 18; i2 -= 2) {
                                 dictionary[i2] = dictionary[i2 - 2];
                                 dictionary[i2 + 1] = dictionary[i2 - 1];
                             }
 
-                            dictionary[i1 + 18] = (byte) (c1 & 255);
-                            dictionary[i1 + 1 + 18] = (byte) (c1 >> 8 & 255);
+                            dictionary[start + 18] = (byte) (chosen & 255);
+                            dictionary[start + 1 + 18] = (byte) (chosen >> 8 & 255);
                             saveDictionary(engine.getMode());
                         }
                     }
