@@ -842,11 +842,11 @@ public final class PinyinComposer {
     }
 
     /**
-     * i is a digit key character remapped like selection digits. On a match, the whole
+     * keyChar is a digit key character remapped like selection digits. On a match, the whole
      * user-dictionary group of the chosen character becomes the candidate list and selection state
      * is entered.
      */
-    public final boolean matchUserDictKey(int i) {
+    public final boolean matchUserDictKey(int keyChar) {
         if (userDictionary == null) {
             return false;
         }
@@ -854,7 +854,7 @@ public final class PinyinComposer {
             if (engine.isValidKey()) {
                 return false;
             }
-            int j = i - 48;
+            int j = keyChar - 48;
             if (j > 6) {
                 j -= 6;
             } else if (j <= 3) {
@@ -875,15 +875,15 @@ public final class PinyinComposer {
             int start = 0;
             boolean found = false;
             // Find the group of characters that contains the selected one
-            for (int j1 = 1; j1 < tableStart - 2 && !found; j1++) {
-                int next = tableStart + ((((int) userDictionary[3 + j1 * 2] & 255) << 8) + ((int) userDictionary[2 + j1 * 2] & 255)) * 2;
-                start = tableStart + ((((int) userDictionary[1 + j1 * 2] & 255) << 8) + ((int) userDictionary[j1 * 2] & 255)) * 2;
+            for (int group = 1; group < tableStart - 2 && !found; group++) {
+                int next = tableStart + ((((int) userDictionary[3 + group * 2] & 255) << 8) + ((int) userDictionary[2 + group * 2] & 255)) * 2;
+                start = tableStart + ((((int) userDictionary[1 + group * 2] & 255) << 8) + ((int) userDictionary[group * 2] & 255)) * 2;
                 if (start == dataEnd) {
                     break;
                 }
                 length = next - start;
-                for (int k1 = 0; k1 < length; k1 += 2) {
-                    if (c == (char) (((int) userDictionary[start + k1] & 255) + (((int) userDictionary[start + k1 + 1] & 255) << 8))) {
+                for (int offset = 0; offset < length; offset += 2) {
+                    if (c == (char) (((int) userDictionary[start + offset] & 255) + (((int) userDictionary[start + offset + 1] & 255) << 8))) {
                         found = true;
                     }
                 }
@@ -891,16 +891,16 @@ public final class PinyinComposer {
 
             if (found) {
                 candidates.clear();
-                for (int l1 = 0; l1 < length; l1 += 2) {
-                    char c1 = (char) (((int) userDictionary[start + l1] & 255) + (((int) userDictionary[start + l1 + 1] & 255) << 8));
+                for (int offset = 0; offset < length; offset += 2) {
+                    char entry = (char) (((int) userDictionary[start + offset] & 255) + (((int) userDictionary[start + offset + 1] & 255) << 8));
                     // When filtering is on, characters the host rejects are left out. The result can
                     // then be an empty list.
                     if (filterChars) {
-                        if (!callback.isAllowedChar(c1)) {
+                        if (!callback.isAllowedChar(entry)) {
                             continue;
                         }
                     }
-                    candidates.addElement(new StringBuilder(String.valueOf(c1)).toString());
+                    candidates.addElement(new StringBuilder(String.valueOf(entry)).toString());
                 }
 
                 engine.setSentence(candidates);
