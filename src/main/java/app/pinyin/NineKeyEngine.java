@@ -552,9 +552,9 @@ public final class NineKeyEngine {
         switch (this.mode) {
             case 0:
             case 6:
-                // The char literals compare as ints: '\n' is 10 and '\t' is 9, matching
+                // Key codes 10 here and 9 below match the values set by
                 // initKeyState.
-                if (this.keyCode == '\n') {
+                if (this.keyCode == 10) {
                     ret = true;
                 }
                 break;
@@ -562,7 +562,7 @@ public final class NineKeyEngine {
             case 1:
             case 5:
             case 7:
-                if ((this.keyCode == '\t') && (this.inputCount != 1)) {
+                if ((this.keyCode == 9) && (this.inputCount != 1)) {
                     ret = true;
                 }
                 break;
