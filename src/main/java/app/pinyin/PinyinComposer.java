@@ -427,13 +427,13 @@ public final class PinyinComposer {
         engine.setData(dictionary, start, end, simplified, filterChars);
     }
 
-    private boolean loadDictionary(int i) {
-        dictionary = callback.getDictionaryData(i);
+    private boolean loadDictionary(int mode) {
+        dictionary = callback.getDictionaryData(mode);
         return dictionary != null;
     }
 
-    private boolean loadUserDictionary(int i) {
-        userDictionary = callback.getUserDictionaryData(i);
+    private boolean loadUserDictionary(int index) {
+        userDictionary = callback.getUserDictionaryData(index);
         return userDictionary != null;
     }
 
@@ -693,12 +693,12 @@ public final class PinyinComposer {
      * Saves before switching modes for the same reason as restoreState. The dictionary must match
      * the new mode before the refresh.
      */
-    public final int setCompositionMode(int i) {
+    public final int setCompositionMode(int mode) {
         if (autoSelect) {
             saveDictionary(engine.getMode());
         }
-        engine.setMode(i);
-        loadDictionary(i);
+        engine.setMode(mode);
+        loadDictionary(mode);
         refreshCandidates();
         return engine.getMode();
     }
@@ -762,8 +762,8 @@ public final class PinyinComposer {
         zeroPending = false;
     }
 
-    public final void saveDictionary(int i) {
-        callback.saveDictionaryData(i, dictionary);
+    public final void saveDictionary(int mode) {
+        callback.saveDictionaryData(mode, dictionary);
     }
 
     /**
