@@ -12,11 +12,11 @@ import java.util.Vector;
 public final class PinyinComposer {
     private static int bufferSize = 948;
     private byte[] dictionary;
-    private boolean fuzzyEnabled = false;
+    private boolean filterChars = false;
     private boolean autoSelect = false;
     private boolean userDictEnabled = false;
     private int userDictIndex = 0;
-    private boolean unicodeLabels = false;
+    private boolean simplified = false;
     private boolean symbolMode = false;
     private boolean shortcutMode = false;
     private NineKeyEngine engine;
@@ -28,10 +28,10 @@ public final class PinyinComposer {
     private Vector candidates;
 
     /**
-     * Bits of i: 4 auto-select, 2 fuzzy filtering, 8 user dictionary, 256 picks user dictionary 1
-     * instead of 0, 512 Unicode soft-key labels. They are the same bits applyOptions reads.
+     * Bits of options: 4 auto-select, 2 character filtering, 8 user dictionary, 256 picks user dictionary 1
+     * instead of 0, 512 simplified. They are the same bits applyOptions reads.
      */
-    public PinyinComposer(ImeHost imehost, NineKeyEngine nineengine, int i) {
+    public PinyinComposer(ImeHost imehost, NineKeyEngine nineengine, int options) {
         callback = imehost;
         engine = nineengine;
         zeroPending = false;
@@ -40,15 +40,15 @@ public final class PinyinComposer {
         // The dictionary must be loaded before any candidate refresh, because refreshCandidates
         // indexes into it without a null check.
         loadDictionary(engine.getMode());
-        if ((i & 4) != 0) {
+        if ((options & 4) != 0) {
             autoSelect = true;
         }
-        if ((i & 2) != 0) {
-            fuzzyEnabled = true;
+        if ((options & 2) != 0) {
+            filterChars = true;
         }
-        if ((i & 8) != 0) {
+        if ((options & 8) != 0) {
             userDictEnabled = true;
-            if ((i & 256) == 0) {
+            if ((options & 256) == 0) {
                 userDictIndex = 0;
             } else {
                 userDictIndex = 1;
@@ -59,8 +59,8 @@ public final class PinyinComposer {
                 userDictEnabled = false;
             }
         }
-        if ((i & 512) != 0) {
-            unicodeLabels = true;
+        if ((options & 512) != 0) {
+            simplified = true;
         }
         candidateMenu = new InputController(callback, engine);
     }
@@ -148,95 +148,95 @@ public final class PinyinComposer {
     }
 
     // Maps a composed key code to its entry in the dictionary index table (0 if none)
-    private static int lookupPinyinOffset(int i) {
-        char[] ac = new char['d'];
-        ac[2] = 1;
-        ac[4] = 2;
-        ac[5] = 3;
-        ac[6] = 4;
-        ac[8] = 5;
-        ac[12] = 6;
-        ac[14] = 7;
-        ac[15] = 8;
-        ac[16] = 9;
-        ac[18] = '\n';
-        ac[22] = '\013';
-        ac[24] = '\f';
-        ac[25] = '\r';
-        ac[26] = '\016';
-        ac[28] = '\017';
-        ac[32] = '\020';
-        ac[34] = '\021';
-        ac[35] = '\022';
-        ac[36] = '\023';
-        ac[38] = '\024';
-        ac[42] = '\025';
-        ac[44] = '\026';
-        ac[45] = '\027';
-        ac[46] = '\030';
-        ac[48] = '\031';
-        ac[52] = '\032';
-        ac[54] = '\033';
-        ac[55] = '\034';
-        ac[56] = '\035';
-        ac[58] = '\036';
-        ac[62] = '\037';
-        ac[64] = ' ';
-        ac[65] = '!';
-        ac[66] = '"';
-        ac[68] = '#';
-        ac[72] = '$';
-        ac[74] = '%';
-        ac[75] = '&';
-        ac[76] = '\'';
-        ac[78] = '(';
-        ac[82] = ')';
-        ac[84] = '*';
-        ac[85] = '+';
-        ac[86] = ',';
-        ac[88] = '-';
-        ac[92] = '.';
-        ac[94] = '/';
-        ac[95] = '0';
-        ac[96] = '1';
-        ac[98] = '2';
+    private static int lookupPinyinOffset(int keyCode) {
+        char[] rows = new char[100];
+        rows[2] = 1;
+        rows[4] = 2;
+        rows[5] = 3;
+        rows[6] = 4;
+        rows[8] = 5;
+        rows[12] = 6;
+        rows[14] = 7;
+        rows[15] = 8;
+        rows[16] = 9;
+        rows[18] = 10;
+        rows[22] = 11;
+        rows[24] = 12;
+        rows[25] = 13;
+        rows[26] = 14;
+        rows[28] = 15;
+        rows[32] = 16;
+        rows[34] = 17;
+        rows[35] = 18;
+        rows[36] = 19;
+        rows[38] = 20;
+        rows[42] = 21;
+        rows[44] = 22;
+        rows[45] = 23;
+        rows[46] = 24;
+        rows[48] = 25;
+        rows[52] = 26;
+        rows[54] = 27;
+        rows[55] = 28;
+        rows[56] = 29;
+        rows[58] = 30;
+        rows[62] = 31;
+        rows[64] = 32;
+        rows[65] = 33;
+        rows[66] = 34;
+        rows[68] = 35;
+        rows[72] = 36;
+        rows[74] = 37;
+        rows[75] = 38;
+        rows[76] = 39;
+        rows[78] = 40;
+        rows[82] = 41;
+        rows[84] = 42;
+        rows[85] = 43;
+        rows[86] = 44;
+        rows[88] = 45;
+        rows[92] = 46;
+        rows[94] = 47;
+        rows[95] = 48;
+        rows[96] = 49;
+        rows[98] = 50;
 
-        char[] ac1 = new char['d'];
-        ac1[0] = 1;
-        ac1[1] = 2;
-        ac1[2] = 3;
-        ac1[3] = 4;
-        ac1[4] = 5;
-        ac1[5] = 6;
-        ac1[6] = 7;
+        char[] columns = new char[100];
+        columns[0] = 1;
+        columns[1] = 2;
+        columns[2] = 3;
+        columns[3] = 4;
+        columns[4] = 5;
+        columns[5] = 6;
+        columns[6] = 7;
 
-        ac1[70] = 8;
-        ac1[71] = 9;
-        ac1[72] = '\n';
-        ac1[73] = '\013';
-        ac1[74] = '\f';
-        ac1[75] = '\r';
-        ac1[76] = '\016';
-        ac1[77] = '\017';
-        ac1[78] = '\020';
-        ac1[79] = '\021';
-        ac1[80] = '\022';
-        ac1[81] = '\023';
-        ac1[82] = '\024';
-        ac1[83] = '\025';
-        ac1[84] = '\026';
-        ac1[86] = '\027';
-        ac1[87] = '\030';
-        ac1[88] = '\031';
-        ac1[90] = '\032';
-        ac1[91] = '\033';
-        ac1[93] = '\034';
-        ac1[96] = '\035';
-        ac1[99] = '\036';
-        // ac1[99] is the largest column value and serves as the row stride. A zero row entry means
+        columns[70] = 8;
+        columns[71] = 9;
+        columns[72] = 10;
+        columns[73] = 11;
+        columns[74] = 12;
+        columns[75] = 13;
+        columns[76] = 14;
+        columns[77] = 15;
+        columns[78] = 16;
+        columns[79] = 17;
+        columns[80] = 18;
+        columns[81] = 19;
+        columns[82] = 20;
+        columns[83] = 21;
+        columns[84] = 22;
+        columns[86] = 23;
+        columns[87] = 24;
+        columns[88] = 25;
+        columns[90] = 26;
+        columns[91] = 27;
+        columns[93] = 28;
+        columns[96] = 29;
+        columns[99] = 30;
+        // columns[99] is the largest column value and serves as the row stride. A zero row entry means
         // the key has no table slot.
-        if (ac[i / 1000 * 10 + i % 10] > 0) {
-            return (ac[i / 1000 * 10 + i % 10] - 1) * ac1[99] + ac1[i % 1000 / 100 * 10 + i % 100 / 10];
+        if (rows[keyCode / 1000 * 10 + keyCode % 10] > 0) {
+            return (rows[keyCode / 1000 * 10 + keyCode % 10] - 1) * columns[99] + columns[keyCode % 1000 / 100 * 10 + keyCode % 100 / 10];
         } else {
             return 0;
         }
@@ -253,94 +253,94 @@ public final class PinyinComposer {
     }
 
     // Maps a composed key code to its entry in the dictionary index table (0 if none)
-    private static int lookupBopomofoOffset(int i) {
-        char[] ac = new char['d'];
-        ac[0] = 1;
-        ac[12] = 2;
-        ac[14] = 3;
-        ac[15] = 4;
-        ac[16] = 5;
-        ac[18] = 6;
-        ac[22] = 7;
-        ac[24] = 8;
-        ac[25] = 9;
-        ac[26] = '\n';
-        ac[28] = '\013';
-        ac[32] = '\f';
-        ac[34] = '\r';
-        ac[35] = '\016';
-        ac[36] = '\017';
-        ac[38] = '\020';
-        ac[42] = '\021';
-        ac[44] = '\022';
-        ac[45] = '\023';
-        ac[46] = '\024';
-        ac[48] = '\025';
-        ac[52] = '\026';
-        ac[54] = '\027';
-        ac[55] = '\030';
-        ac[56] = '\031';
-        ac[58] = '\032';
-        ac[62] = '\033';
-        ac[64] = '\034';
-        ac[65] = '\035';
-        ac[66] = '\036';
-        ac[68] = '\037';
-        ac[82] = ' ';
-        ac[84] = '!';
-        ac[85] = '"';
-        ac[86] = '#';
-        ac[88] = '$';
-        ac[92] = '%';
-        ac[94] = '&';
-        ac[95] = '\'';
-        ac[96] = '(';
-        ac[98] = ')';
+    private static int lookupBopomofoOffset(int keyCode) {
+        char[] rows = new char[100];
+        rows[0] = 1;
+        rows[12] = 2;
+        rows[14] = 3;
+        rows[15] = 4;
+        rows[16] = 5;
+        rows[18] = 6;
+        rows[22] = 7;
+        rows[24] = 8;
+        rows[25] = 9;
+        rows[26] = 10;
+        rows[28] = 11;
+        rows[32] = 12;
+        rows[34] = 13;
+        rows[35] = 14;
+        rows[36] = 15;
+        rows[38] = 16;
+        rows[42] = 17;
+        rows[44] = 18;
+        rows[45] = 19;
+        rows[46] = 20;
+        rows[48] = 21;
+        rows[52] = 22;
+        rows[54] = 23;
+        rows[55] = 24;
+        rows[56] = 25;
+        rows[58] = 26;
+        rows[62] = 27;
+        rows[64] = 28;
+        rows[65] = 29;
+        rows[66] = 30;
+        rows[68] = 31;
+        rows[82] = 32;
+        rows[84] = 33;
+        rows[85] = 34;
+        rows[86] = 35;
+        rows[88] = 36;
+        rows[92] = 37;
+        rows[94] = 38;
+        rows[95] = 39;
+        rows[96] = 40;
+        rows[98] = 41;
 
-        char[] ac1 = new char['['];
-        ac1[0] = 1;
-        ac1[4] = 2;
-        ac1[5] = 3;
-        ac1[6] = 4;
-        ac1[8] = 5;
-        ac1[9] = 6;
-        ac1[10] = 7;
-        ac1[20] = 8;
-        ac1[21] = 9;
-        ac1[22] = '\n';
-        ac1[23] = '\013';
-        ac1[24] = '\f';
-        ac1[25] = '\r';
-        ac1[26] = '\016';
-        ac1[27] = '\017';
-        ac1[28] = '\020';
-        ac1[29] = '\021';
-        ac1[30] = '\022';
-        ac1[40] = '\023';
-        ac1[45] = '\024';
-        ac1[46] = '\025';
-        ac1[50] = '\026';
-        ac1[54] = '\027';
-        ac1[55] = '\030';
-        ac1[58] = '\031';
-        ac1[60] = '\032';
-        ac1[61] = '\033';
-        ac1[62] = '\034';
-        ac1[63] = '\035';
-        ac1[64] = '\036';
-        ac1[65] = '\037';
-        ac1[66] = ' ';
-        ac1[68] = '!';
-        ac1[69] = '"';
-        ac1[70] = '#';
-        ac1[80] = '$';
-        ac1[84] = '%';
-        ac1[85] = '&';
-        ac1[88] = '\'';
-        ac1[89] = '(';
-        ac1[90] = ')';
-        if (ac[i / 1000 * 10 + i % 10] > 0) {
-            return (ac[i / 1000 * 10 + i % 10] - 1) * ac1[90] + ac1[i % 1000 / 100 * 10 + i % 100 / 10];
+        char[] columns = new char[91];
+        columns[0] = 1;
+        columns[4] = 2;
+        columns[5] = 3;
+        columns[6] = 4;
+        columns[8] = 5;
+        columns[9] = 6;
+        columns[10] = 7;
+        columns[20] = 8;
+        columns[21] = 9;
+        columns[22] = 10;
+        columns[23] = 11;
+        columns[24] = 12;
+        columns[25] = 13;
+        columns[26] = 14;
+        columns[27] = 15;
+        columns[28] = 16;
+        columns[29] = 17;
+        columns[30] = 18;
+        columns[40] = 19;
+        columns[45] = 20;
+        columns[46] = 21;
+        columns[50] = 22;
+        columns[54] = 23;
+        columns[55] = 24;
+        columns[58] = 25;
+        columns[60] = 26;
+        columns[61] = 27;
+        columns[62] = 28;
+        columns[63] = 29;
+        columns[64] = 30;
+        columns[65] = 31;
+        columns[66] = 32;
+        columns[68] = 33;
+        columns[69] = 34;
+        columns[70] = 35;
+        columns[80] = 36;
+        columns[84] = 37;
+        columns[85] = 38;
+        columns[88] = 39;
+        columns[89] = 40;
+        columns[90] = 41;
+        if (rows[keyCode / 1000 * 10 + keyCode % 10] > 0) {
+            return (rows[keyCode / 1000 * 10 + keyCode % 10] - 1) * columns[90] + columns[keyCode % 1000 / 100 * 10 + keyCode % 100 / 10];
         } else {
             return 0;
         }
@@ -355,7 +355,7 @@ public final class PinyinComposer {
         Log.i("PinYin", "input Q9Engine " + i);
         // The data starts after a 2-byte prefix plus 2000 bytes for each unit in the high nibble
         // of byte 1. The byte is signed, so the shift keeps its sign.
-        int j = 2 + (dictionary[1] >> 4) * 2000;
+        int start = 2 + (dictionary[1] >> 4) * 2000;
         int k = engine.getMode();
         int l = engine.getInputCount();
         // With no digits entered, the lists stay as they are unless shortcut or symbol mode needs
@@ -402,16 +402,16 @@ public final class PinyinComposer {
             i *= 10;
         }
         // Index entries are little-endian char offsets following the header
-        int k1 = (((int) dictionary[3 + i * 2] & 255) << 8) * 2 + ((int) dictionary[2 + i * 2] & 255) * 2 + j;
+        int end = (((int) dictionary[3 + i * 2] & 255) << 8) * 2 + ((int) dictionary[2 + i * 2] & 255) * 2 + start;
         // Slot 0 starts right at the data base, so its start bytes are skipped.
         if (i != 0) {
-            j += (((int) dictionary[1 + i * 2] & 255) << 8) * 2;
-            j += ((int) dictionary[0 + i * 2] & 255) * 2;
+            start += (((int) dictionary[1 + i * 2] & 255) << 8) * 2;
+            start += ((int) dictionary[0 + i * 2] & 255) * 2;
         }
         engine.setEnabled(true);
         // An empty range disables input in modes 0 and 6. The pinyin "0" key, which has one digit
         // and code 0, is exempt.
-        if ((k != 3 || engine.getKeyCode() != 0 || l != 1) && j == k1) {
+        if ((k != 3 || engine.getKeyCode() != 0 || l != 1) && start == end) {
             if (k == 0 || k == 6) {
                 engine.setEnabled(false);
             }
@@ -419,21 +419,21 @@ public final class PinyinComposer {
         }
         // bufferSize is static, so growing it here affects every instance. The buffer only grows
         // and never shrinks.
-        int l1 = (k1 - j) / 2;
-        if (l1 > bufferSize) {
-            bufferSize = l1 + 1;
+        int charCount = (end - start) / 2;
+        if (charCount > bufferSize) {
+            bufferSize = charCount + 1;
             charBuffer = new char[bufferSize];
         }
-        engine.setData(dictionary, j, k1, unicodeLabels, fuzzyEnabled);
+        engine.setData(dictionary, start, end, simplified, filterChars);
     }
 
-    private boolean loadDictionary(int i) {
-        dictionary = callback.getDictionaryData(i);
+    private boolean loadDictionary(int mode) {
+        dictionary = callback.getDictionaryData(mode);
         return dictionary != null;
     }
 
-    private boolean loadUserDictionary(int i) {
-        userDictionary = callback.getUserDictionaryData(i);
+    private boolean loadUserDictionary(int index) {
+        userDictionary = callback.getUserDictionaryData(index);
         return userDictionary != null;
     }
 
@@ -452,23 +452,23 @@ public final class PinyinComposer {
     }
 
     /**
-     * i is a 1-based position in the engine's current candidate list. Out-of-range values do
+     * position is 1-based in the engine's current candidate list. Out-of-range values do
      * nothing.
      */
-    public final void selectCandidate(int i) {
+    public final void selectCandidate(int position) {
         char c = '\0';
         Vector vector = engine.getCandidates();
-        if (vector != null && vector.size() > i - 1) {
-            String s = (String) vector.elementAt(i - 1);
+        if (vector != null && vector.size() > position - 1) {
+            String s = (String) vector.elementAt(position - 1);
             candidateMenu.inputKey(s);
             if (autoSelect) {
                 if (engine.getInputCount() > 0 && !engine.isValidKey()) {
-                    char c1 = s.charAt(0);
+                    char chosen = s.charAt(0);
                     int j = engine.getKeyCode();
                     Log.i("PinYin", "input " + j);
                     // This repeats the slot lookup from refreshCandidates to find the range that
                     // holds the chosen character.
-                    int i1 = 2 + (dictionary[1] >> 4) * 2000;
+                    int start = 2 + (dictionary[1] >> 4) * 2000;
                     if (engine.getCandidates() == null || engine.getInputCount() != 0) {
                         if (engine.getMode() == 3) {
                             if (engine.getInputCount() == 3) {
@@ -503,28 +503,28 @@ public final class PinyinComposer {
                         if ((engine.getMode() == 1 || engine.getMode() == 5 && !engine.isValidKey() || engine.getMode() == 7) && engine.getInputCount() <= 2) {
                             j *= 10;
                         }
-                        int j1 = (((int) dictionary[3 + j * 2] & 255) << 8) * 2 + ((int) dictionary[2 + j * 2] & 255) * 2 + i1;
+                        int end = (((int) dictionary[3 + j * 2] & 255) << 8) * 2 + ((int) dictionary[2 + j * 2] & 255) * 2 + start;
                         if (j != 0) {
-                            i1 += (((int) dictionary[1 + j * 2] & 255) << 8) * 2;
-                            i1 += ((int) dictionary[0 + j * 2] & 255) * 2;
+                            start += (((int) dictionary[1 + j * 2] & 255) << 8) * 2;
+                            start += ((int) dictionary[0 + j * 2] & 255) * 2;
                         }
-                        int k1 = i1;
-                        // Reads little-endian characters until the chosen one is seen. k1 then
+                        int pos = start;
+                        // Reads little-endian characters until the chosen one is seen. pos then
                         // points just past it.
-                        while (k1 < j1 && c != c1) {
-                            c = (char) ((char) ((int) dictionary[k1] & 255) + ((char) ((int) dictionary[k1 + 1] & 255) << '\b'));
-                            k1 += 2;
+                        while (pos < end && c != chosen) {
+                            c = (char) ((char) ((int) dictionary[pos] & 255) + ((char) ((int) dictionary[pos + 1] & 255) << 8));
+                            pos += 2;
                         }
                         // Move the chosen character up to slot 9 of its list when it sits further back
-                        if (k1 >= i1 + 18 * 2) {
-                            int l1 = k1 - 2;
-                            for (int i2 = l1; i2 > i1 + 18; i2 -= 2) {
+                        if (pos >= start + 18 * 2) {
+                            int last = pos - 2;
+                            for (int i2 = last; i2 > start + 18; i2 -= 2) {
                                 dictionary[i2] = dictionary[i2 - 2];
                                 dictionary[i2 + 1] = dictionary[i2 - 1];
                             }
 
-                            dictionary[i1 + 18] = (byte) (c1 & 255);
-                            dictionary[i1 + 1 + 18] = (byte) (c1 >> 8 & 255);
+                            dictionary[start + 18] = (byte) (chosen & 255);
+                            dictionary[start + 1 + 18] = (byte) (chosen >> 8 & 255);
                             saveDictionary(engine.getMode());
                         }
                     }
@@ -551,39 +551,39 @@ public final class PinyinComposer {
     }
 
     /**
-     * i is a key character: 48..57 are the digits, 46 is '.', and 35 is '#'. i1 is the option bit
+     * keyChar is a key character: 48..57 are the digits, 46 is '.', and 35 is '#'. options is the option bit
      * set and is applied first. Returns true when the engine has text to commit.
      */
-    public final boolean onKeyPress(int i, int i1) {
-        boolean flag = false;
-        applyOptions(i1);
-        if (i >= 48 && i <= 57) {
+    public final boolean onKeyPress(int keyChar, int options) {
+        boolean hasText = false;
+        applyOptions(options);
+        if (keyChar >= 48 && keyChar <= 57) {
             // In pinyin mode, 0 on empty input is entered as key 0 to open its own list.
-            if (engine.getMode() == 3 && i == 48 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
+            if (engine.getMode() == 3 && keyChar == 48 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
                 engine.clearKey();
                 engine.pressKey(0);
                 refreshCandidates();
                 return false;
             }
-            if ((engine.getMode() == 2 || engine.getMode() == 8) && i == 48 && (engine.getInputCount() == 1) && engine.getCandidates() == null) {
+            if ((engine.getMode() == 2 || engine.getMode() == 8) && keyChar == 48 && (engine.getInputCount() == 1) && engine.getCandidates() == null) {
                 engine.pressKey(0);
                 refreshCandidates();
                 return false;
             }
             // 0 with nothing composed, or with a "None" bitmap showing, resets and enters paging
             // and selection state.
-            if (i == 48 && (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal())) {
+            if (keyChar == 48 && (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal())) {
                 resetEngine();
                 zeroPending = true;
                 refreshCandidates();
                 return false;
             }
             // The first 0 over a candidate list enters selection state. A later 0 pages forward.
-            if (i == 48 && !zeroPending && engine.getCandidates() != null) {
+            if (keyChar == 48 && !zeroPending && engine.getCandidates() != null) {
                 zeroPending = true;
                 refreshCandidates();
             } else if (zeroPending) {
-                if (i == 48) {
+                if (keyChar == 48) {
                     int k = engine.getPageIndex();
                     // When paging forward leaves the page unchanged, the list is at its end, so
                     // movePage(0) wraps back.
@@ -596,7 +596,7 @@ public final class PinyinComposer {
                 }
                 // Digits in selection state use the same row swap as applyDigit: 7..9 map to 1..3,
                 // and 1..3 map to 7..9.
-                int j = i - 48;
+                int j = keyChar - 48;
                 if (j > 6) {
                     j -= 6;
                 } else if (j <= 3) {
@@ -610,7 +610,7 @@ public final class PinyinComposer {
                     engine.reset();
                     engine.clearKey();
                     zeroPending = false;
-                    applyDigit(i - 48);
+                    applyDigit(keyChar - 48);
                 } else {
                     zeroPending = true;
                 }
@@ -620,7 +620,7 @@ public final class PinyinComposer {
                     engine.reset();
                     engine.clearKey();
                 }
-                applyDigit(i - 48);
+                applyDigit(keyChar - 48);
                 // A third digit completes the key, so selection state is entered at once.
                 if (engine.getInputCount() == 3) {
                     zeroPending = true;
@@ -628,10 +628,10 @@ public final class PinyinComposer {
                 }
             }
             if (engine.isDirty()) {
-                flag = true;
+                hasText = true;
 
             }
-        } else if (i == 46) {
+        } else if (keyChar == 46) {
             // '.' cancels the composition when nothing is composed or a "None" bitmap is showing.
             if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
                 engine.reset();
@@ -679,26 +679,26 @@ public final class PinyinComposer {
                 refreshCandidates();
                 zeroPending = false;
             }
-        } else if (i == 35) {
+        } else if (keyChar == 35) {
             engine.reset();
             engine.clearKey();
             refreshCandidates();
             zeroPending = false;
             candidateMenu.clearPrefix();
         }
-        return flag;
+        return hasText;
     }
 
     /**
      * Saves before switching modes for the same reason as restoreState. The dictionary must match
      * the new mode before the refresh.
      */
-    public final int setCompositionMode(int i) {
+    public final int setCompositionMode(int mode) {
         if (autoSelect) {
             saveDictionary(engine.getMode());
         }
-        engine.setMode(i);
-        loadDictionary(i);
+        engine.setMode(mode);
+        loadDictionary(mode);
         refreshCandidates();
         return engine.getMode();
     }
@@ -720,41 +720,41 @@ public final class PinyinComposer {
         callback.updateComposition(bitmapIndex, zeroPending);
         callback.setSoftKeyLabel(zeroPending, 0, "");
         if (zeroPending && engine.getCandidates() != null) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "下   页" : UiLabels.nextPage);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 48, simplified ? "下   页" : UiLabels.nextPage);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
         } else if (engine.getCandidates() != null) {
             if (engine.getMode() == 3 && engine.getInputCount() == 0) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "韵母" : UiLabels.finalSound);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "韵母" : UiLabels.finalSound);
             } else if (engine.getMode() == 2 || engine.getMode() == 8) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
             } else if ((engine.getMode() == 1 || engine.getMode() == 7 || engine.getMode() == 5) && engine.getInputCount() == 1) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "姓  氏" : UiLabels.surname);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "姓  氏" : UiLabels.surname);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
             } else if (engine.getInputCount() == 0) {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "标点" : UiLabels.punctuation);
             } else {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "选   字" : UiLabels.selectWord);
-                callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? "选   字" : UiLabels.selectWord);
+                callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
             }
         } else if (engine.getMode() == 3 && engine.getInputCount() == 0 && engine.getCandidates() == null) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "韵母" : UiLabels.finalSound);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 48, simplified ? "韵母" : UiLabels.finalSound);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "标点" : UiLabels.punctuation);
         } else if ((engine.getMode() == 2 || engine.getMode() == 8) && engine.getInputCount() == 1) {
             if (engine.getKeyCode() == 1 || engine.getKeyCode() == 3 || engine.getKeyCode() == 5) {
                 callback.setSoftKeyLabel(zeroPending, 48, "");
             } else {
-                callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? UiLabels.hintSimplified : UiLabels.hintTraditional);
+                callback.setSoftKeyLabel(zeroPending, 48, simplified ? UiLabels.hintSimplified : UiLabels.hintTraditional);
             }
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
         } else if (engine.getInputCount() == 0 && !symbolMode && !shortcutMode || engine.getBitmapIndex() == BitmapId.kIMBitmapPYNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapSTIMNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapNone.ordinal() || engine.getBitmapIndex() == BitmapId.kIMBitmapCYNone.ordinal()) {
-            callback.setSoftKeyLabel(zeroPending, 48, unicodeLabels ? "标点" : UiLabels.punctuation);
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "取消" : UiLabels.cancel);
+            callback.setSoftKeyLabel(zeroPending, 48, simplified ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "取消" : UiLabels.cancel);
         } else {
             callback.setSoftKeyLabel(zeroPending, 48, "");
-            callback.setSoftKeyLabel(zeroPending, 46, unicodeLabels ? "标点" : UiLabels.punctuation);
+            callback.setSoftKeyLabel(zeroPending, 46, simplified ? "标点" : UiLabels.punctuation);
         }
     }
 
@@ -762,68 +762,68 @@ public final class PinyinComposer {
         zeroPending = false;
     }
 
-    public final void saveDictionary(int i) {
-        callback.saveDictionaryData(i, dictionary);
+    public final void saveDictionary(int mode) {
+        callback.saveDictionaryData(mode, dictionary);
     }
 
     /**
-     * Bits of i: 4 auto-select, 2 fuzzy, 8192 reload dictionary, 512 labels, 8 user dictionary,
+     * Bits of options: 4 auto-select, 2 filtering, 8192 reload dictionary, 512 simplified, 8 user dictionary,
      * 256 user dictionary index, 32 shortcut, 4096 commit an empty menu, 16 symbol mode.
      */
-    public final void applyOptions(int i) {
-        boolean flag1 = false;
-        boolean flag2 = (i & 4) != 0;
-        if (flag2 != autoSelect) {
-            autoSelect = flag2;
+    public final void applyOptions(int options) {
+        boolean forceSymbolStep = false;
+        boolean newAutoSelect = (options & 4) != 0;
+        if (newAutoSelect != autoSelect) {
+            autoSelect = newAutoSelect;
             // Saves before reloading so that reordering done while auto-select was on is not lost.
             if (!autoSelect) {
                 saveDictionary(engine.getMode());
             }
             loadDictionary(engine.getMode());
         }
-        boolean flag3 = (i & 2) != 0;
-        if (flag3 != fuzzyEnabled) {
-            fuzzyEnabled = flag3;
+        boolean newFilterChars = (options & 2) != 0;
+        if (newFilterChars != filterChars) {
+            filterChars = newFilterChars;
         }
-        if ((i & 8192) != 0) {
+        if ((options & 8192) != 0) {
             loadDictionary(engine.getMode());
         }
-        boolean flag5 = (i & 512) != 0;
+        boolean newSimplified = (options & 512) != 0;
         boolean labelsChanged = false;
-        if (flag5 != unicodeLabels) {
-            unicodeLabels = flag5;
+        if (newSimplified != simplified) {
+            simplified = newSimplified;
             // A label change rebuilds the menu and forces the user dictionary to reload.
             candidateMenu = new InputController(callback, engine);
             labelsChanged = true;
         }
-        boolean flag6 = (i & 8) != 0;
-        if (flag6 != userDictEnabled) {
-            userDictEnabled = flag6;
+        boolean newSetting = (options & 8) != 0;
+        if (newSetting != userDictEnabled) {
+            userDictEnabled = newSetting;
         }
         // The user dictionary is reloaded only when the 256 bit disagrees with the loaded index,
         // or when the labels changed.
-        if (userDictEnabled && ((i & 256) != 0 && userDictIndex == 0 || (i & 256) == 0 && userDictIndex == 1 || labelsChanged)) {
-            userDictIndex = (i & 256) == 0 ? 0 : 1;
+        if (userDictEnabled && ((options & 256) != 0 && userDictIndex == 0 || (options & 256) == 0 && userDictIndex == 1 || labelsChanged)) {
+            userDictIndex = (options & 256) == 0 ? 0 : 1;
             if (!loadUserDictionary(userDictIndex)) {
                 userDictEnabled = false;
             }
         }
-        flag6 = (i & 32) != 0;
-        if (flag6 != shortcutMode) {
-            shortcutMode = flag6;
+        newSetting = (options & 32) != 0;
+        if (newSetting != shortcutMode) {
+            shortcutMode = newSetting;
             candidateMenu.associating = shortcutMode;
         }
-        if ((i & 4096) != 0) {
+        if ((options & 4096) != 0) {
             candidateMenu.commitCandidates(null);
         }
-        boolean flag8 = (i & 16) != 0;
+        boolean newSymbolMode = (options & 16) != 0;
         // Bit 4096 or bit 8192 forces the symbol-mode step to run again even when bit 16 did not
         // change.
-        if ((i & 12288) != 0) {
-            flag1 = true;
+        if ((options & 12288) != 0) {
+            forceSymbolStep = true;
         }
-        if (flag8 != symbolMode || flag1) {
-            symbolMode = flag8;
+        if (newSymbolMode != symbolMode || forceSymbolStep) {
+            symbolMode = newSymbolMode;
             if (symbolMode) {
                 candidateMenu.commitCandidates(callback.getSymbolCandidates());
             } else {
@@ -842,11 +842,11 @@ public final class PinyinComposer {
     }
 
     /**
-     * i is a digit key character remapped like selection digits. On a match, the whole
+     * keyChar is a digit key character remapped like selection digits. On a match, the whole
      * user-dictionary group of the chosen character becomes the candidate list and selection state
      * is entered.
      */
-    public final boolean matchUserDictKey(int i) {
+    public final boolean matchUserDictKey(int keyChar) {
         if (userDictionary == null) {
             return false;
         }
@@ -854,7 +854,7 @@ public final class PinyinComposer {
             if (engine.isValidKey()) {
                 return false;
             }
-            int j = i - 48;
+            int j = keyChar - 48;
             if (j > 6) {
                 j -= 6;
             } else if (j <= 3) {
@@ -875,15 +875,15 @@ public final class PinyinComposer {
             int start = 0;
             boolean found = false;
             // Find the group of characters that contains the selected one
-            for (int j1 = 1; j1 < tableStart - 2 && !found; j1++) {
-                int next = tableStart + ((((int) userDictionary[3 + j1 * 2] & 255) << 8) + ((int) userDictionary[2 + j1 * 2] & 255)) * 2;
-                start = tableStart + ((((int) userDictionary[1 + j1 * 2] & 255) << 8) + ((int) userDictionary[j1 * 2] & 255)) * 2;
+            for (int group = 1; group < tableStart - 2 && !found; group++) {
+                int next = tableStart + ((((int) userDictionary[3 + group * 2] & 255) << 8) + ((int) userDictionary[2 + group * 2] & 255)) * 2;
+                start = tableStart + ((((int) userDictionary[1 + group * 2] & 255) << 8) + ((int) userDictionary[group * 2] & 255)) * 2;
                 if (start == dataEnd) {
                     break;
                 }
                 length = next - start;
-                for (int k1 = 0; k1 < length; k1 += 2) {
-                    if (c == (char) (((int) userDictionary[start + k1] & 255) + (((int) userDictionary[start + k1 + 1] & 255) << 8))) {
+                for (int offset = 0; offset < length; offset += 2) {
+                    if (c == (char) (((int) userDictionary[start + offset] & 255) + (((int) userDictionary[start + offset + 1] & 255) << 8))) {
                         found = true;
                     }
                 }
@@ -891,16 +891,16 @@ public final class PinyinComposer {
 
             if (found) {
                 candidates.clear();
-                for (int l1 = 0; l1 < length; l1 += 2) {
-                    char c1 = (char) (((int) userDictionary[start + l1] & 255) + (((int) userDictionary[start + l1 + 1] & 255) << 8));
-                    // When fuzzy is on, characters the host rejects are left out. The result can
+                for (int offset = 0; offset < length; offset += 2) {
+                    char entry = (char) (((int) userDictionary[start + offset] & 255) + (((int) userDictionary[start + offset + 1] & 255) << 8));
+                    // When filtering is on, characters the host rejects are left out. The result can
                     // then be an empty list.
-                    if (fuzzyEnabled) {
-                        if (!callback.isAllowedChar(c1)) {
+                    if (filterChars) {
+                        if (!callback.isAllowedChar(entry)) {
                             continue;
                         }
                     }
-                    candidates.addElement(new StringBuilder(String.valueOf(c1)).toString());
+                    candidates.addElement(new StringBuilder(String.valueOf(entry)).toString());
                 }
 
                 engine.setSentence(candidates);
