@@ -9,11 +9,11 @@ import com.dravatia.inputmethod.R;
 
 final class KeymapKeyListener implements DialogInterface.OnKeyListener {
   
-  final CustomKeyClickListener dialog;
+  final CustomKeyClickListener listener;
   private final Button button;
 
-  KeymapKeyListener(CustomKeyClickListener dialog, Button button) {
-    this.dialog = dialog;
+  KeymapKeyListener(CustomKeyClickListener listener, Button button) {
+    this.listener = listener;
     this.button = button;
   }
   
@@ -28,49 +28,49 @@ final class KeymapKeyListener implements DialogInterface.OnKeyListener {
     
     // Reject keys that are not printable or are already mapped to another button
     if (!event.isPrintingKey() ||
-    		this.dialog.owner.mapping1.equals(""+ch) ||
-    		this.dialog.owner.mapping2.equals(""+ch) ||
-    		this.dialog.owner.mapping3.equals(""+ch) ||
-    		this.dialog.owner.mapping4.equals(""+ch) ||
-    		this.dialog.owner.mapping5.equals(""+ch) ||
-    		this.dialog.owner.mapping6.equals(""+ch) ||
-    		this.dialog.owner.mapping7.equals(""+ch) ||
-    		this.dialog.owner.mapping8.equals(""+ch) ||
-    		this.dialog.owner.mapping9.equals(""+ch) ||
-    		this.dialog.owner.mapping0.equals(""+ch) ||
-    		this.dialog.owner.mappingC.equals(""+ch))
+    		this.listener.owner.mapping1.equals(""+ch) ||
+    		this.listener.owner.mapping2.equals(""+ch) ||
+    		this.listener.owner.mapping3.equals(""+ch) ||
+    		this.listener.owner.mapping4.equals(""+ch) ||
+    		this.listener.owner.mapping5.equals(""+ch) ||
+    		this.listener.owner.mapping6.equals(""+ch) ||
+    		this.listener.owner.mapping7.equals(""+ch) ||
+    		this.listener.owner.mapping8.equals(""+ch) ||
+    		this.listener.owner.mapping9.equals(""+ch) ||
+    		this.listener.owner.mapping0.equals(""+ch) ||
+    		this.listener.owner.mappingC.equals(""+ch))
     {
     	// Back Key if detected here will Dismiss the dialog so let it exit
     	if (keyCode != KeyEvent.KEYCODE_BACK)
-    		Toast.makeText(this.dialog.owner.context, this.dialog.owner.context.getResources().getString(R.string.keymapdlg_failtext), Toast.LENGTH_SHORT).show();
+    		Toast.makeText(this.listener.owner.context, this.listener.owner.context.getResources().getString(R.string.keymapdlg_failtext), Toast.LENGTH_SHORT).show();
     } else {
     	switch (button.getId()) {
 	    	case R.id.B01:
-	    		this.dialog.owner.mapping1 = ""+ch; break;
+	    		this.listener.owner.mapping1 = ""+ch; break;
 	    	case R.id.B02:
-	    		this.dialog.owner.mapping2 = ""+ch; break;
+	    		this.listener.owner.mapping2 = ""+ch; break;
 	    	case R.id.B03:
-	    		this.dialog.owner.mapping3 = ""+ch; break;
+	    		this.listener.owner.mapping3 = ""+ch; break;
 	    	case R.id.B04:
-	    		this.dialog.owner.mapping4 = ""+ch; break;
+	    		this.listener.owner.mapping4 = ""+ch; break;
 	    	case R.id.B05:
-	    		this.dialog.owner.mapping5 = ""+ch; break;
+	    		this.listener.owner.mapping5 = ""+ch; break;
 	    	case R.id.B06:
-	    		this.dialog.owner.mapping6 = ""+ch; break;
+	    		this.listener.owner.mapping6 = ""+ch; break;
 	    	case R.id.B07:
-	    		this.dialog.owner.mapping7 = ""+ch; break;
+	    		this.listener.owner.mapping7 = ""+ch; break;
 	    	case R.id.B08:
-	    		this.dialog.owner.mapping8 = ""+ch; break;
+	    		this.listener.owner.mapping8 = ""+ch; break;
 	    	case R.id.B09:
-	    		this.dialog.owner.mapping9 = ""+ch; break;
+	    		this.listener.owner.mapping9 = ""+ch; break;
 	    	case R.id.B10:
-	    		this.dialog.owner.mapping0 = ""+ch; break;
+	    		this.listener.owner.mapping0 = ""+ch; break;
 	    	case R.id.B11:
-	    		this.dialog.owner.mappingC = ""+ch; break;
+	    		this.listener.owner.mappingC = ""+ch; break;
 	    	default: break;
 		}
     	
-    	button.setText(this.dialog.owner.currentDigit+": "+ch);
+    	button.setText(this.listener.owner.currentDigit+": "+ch);
     }
     
     dialog.dismiss();
