@@ -40,7 +40,7 @@ public class KeyboardLayoutPreference extends ListPreference {
 	    	// The flag is read from the first character only, so "1" and "10" both count as set;
 	    	// an empty stored string would throw here.
 	    	boolean isSim  = (sp.getString(simKey , "0").charAt(0) == '1');
-	    	String key = sp.getString(valueKey, "0");
+	    	String storedValue = sp.getString(valueKey, "0");
 	    	
 	    	
 	    	if (isSim){
@@ -49,13 +49,13 @@ public class KeyboardLayoutPreference extends ListPreference {
 	    		setEntryValues(R.array.q9_setting_im_value_sim);
 	    		
 	    		// This value is replaced straight away by one of the two calls below.
-	    		setValue(key + "0");
+	    		setValue(storedValue + "0");
 	    		
 	    		// A stored value starting with '3' is shown as "0" in this list.
-	    		if (key.charAt(0)=='3'){
+	    		if (storedValue.charAt(0)=='3'){
 	    			setValue("0");
 	    		} else {
-	    			setValue(key);
+	    			setValue(storedValue);
 	    		}
 	    		
 	    	} else {
@@ -64,10 +64,10 @@ public class KeyboardLayoutPreference extends ListPreference {
 	    		setEntryValues(R.array.q9_setting_im_value);
 	    		
 	    		// A stored "5" is shown as "1" in this list.
-	    		if (key.equalsIgnoreCase("5")){
+	    		if (storedValue.equalsIgnoreCase("5")){
 	    			setValue("1");
 	    		} else {
-	    			setValue(key);
+	    			setValue(storedValue);
 	    		}
 	    		
 	    	}

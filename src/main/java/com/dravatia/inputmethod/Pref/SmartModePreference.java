@@ -35,7 +35,7 @@ public class SmartModePreference extends ListPreference {
 	    	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 	    	// Only the first character is checked; an empty stored string would throw.
 	    	boolean isSim  = (sp.getString(simKey , "0").charAt(0) == '1');
-	    	String key = sp.getString(valueKey, "0");
+	    	String storedValue = sp.getString(valueKey, "0");
 	    	
 	    	
 	    	if (isSim){
@@ -44,10 +44,10 @@ public class SmartModePreference extends ListPreference {
 	    		setEntryValues(R.array.q9_setting_sm_value_sim);
 	    		
 	    		// A stored value starting with '1' is shown as "0" in this list.
-	    		if (key.charAt(0)=='1'){
+	    		if (storedValue.charAt(0)=='1'){
 	    			setValue("0");
 	    		} else {
-	    			setValue(key);
+	    			setValue(storedValue);
 	    		}
 	    		
 	    	} else {
@@ -55,7 +55,7 @@ public class SmartModePreference extends ListPreference {
 	    		setEntries(R.array.q9_setting_sm_str);
 	    		setEntryValues(R.array.q9_setting_sm_value);
 	    		
-	    		setValue(key);	    		
+	    		setValue(storedValue);	    		
 	    	}
  	
 	    	// Runs after the entries are swapped so the dialog shows the right set.
