@@ -73,7 +73,7 @@ public class InputMethodSettingsPreference extends Preference {
 	    	
 	    	
 	        try {
-	            version = new Integer(android.os.Build.VERSION.SDK_INT);
+	            version = android.os.Build.VERSION.SDK_INT;
 	        } catch (Exception e) {
 
 	        }
@@ -83,12 +83,12 @@ public class InputMethodSettingsPreference extends Preference {
 	    	
 	    	// API levels 11 to 13 open the input method config activity of the system Settings app
 	    	// directly by class name.
-	    	if ((version>=11)&&(version<14)){
+	    	if ((version>=Build.VERSION_CODES.HONEYCOMB)&&(version<Build.VERSION_CODES.ICE_CREAM_SANDWICH)){
 	    		cn = new ComponentName("com.android.settings", "com.android.settings.Settings$InputMethodConfigActivity");
 	    		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			    intent.setComponent(cn);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	} else if (version < 11){
+	    	} else if (version < Build.VERSION_CODES.HONEYCOMB){
 	    		cn = new ComponentName("com.android.settings", "com.android.settings.LanguageSettings");
 	    		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			    intent.setComponent(cn);

@@ -10,6 +10,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -654,7 +655,7 @@ public class Q9SettingPref extends PreferenceActivity
         super.onStart();
         PreferenceCategory settingsCategory = (PreferenceCategory)findPreference("q9_settings");
         // Android 4.1 and later
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Preference engPreference = findPreference("q9_eng_setting");
             if ((settingsCategory != null) && (engPreference != null))
@@ -671,7 +672,7 @@ public class Q9SettingPref extends PreferenceActivity
             int height = display.getHeight();
             int orientation = display.getOrientation();
 
-            if((orientation != 1) && (orientation != 3))
+            if((orientation != Surface.ROTATION_90) && (orientation != Surface.ROTATION_270))
             {
                 if((width < height) && (height < 720))
                 {
