@@ -84,16 +84,16 @@ public class LogPreference extends Preference {
         	if(macAddress==null) macAddress = "";
         	macAddress = macAddress.replace(":", "").replace(".", "");
         	macAddress=macAddress.toUpperCase();
-        	String chk = "";
+        	String paddedMac = "";
         	// Keeps uppercase letters and digits only, then pads with '0' to at least 16
         	// characters.
         	for(int i=0; i<macAddress.length(); i++){
         	    Log.e("mac", macAddress.charAt(i) + " | " + (int)macAddress.charAt(i));
         	    if(macAddress.charAt(i)>=48 && macAddress.charAt(i)<=57 || macAddress.charAt(i)>=65 && macAddress.charAt(i)<=90)
-        	        chk +=macAddress.charAt(i);
+        	        paddedMac +=macAddress.charAt(i);
         	}
-        	while(chk.length() < 16){
-        	    chk +=  "0";
+        	while(paddedMac.length() < 16){
+        	    paddedMac +=  "0";
         	}
 
 
@@ -110,7 +110,7 @@ public class LogPreference extends Preference {
 					+ "Android OS: " + android.os.Build.VERSION.RELEASE + "\n"
 					+ "Device: " + android.os.Build.MODEL + "\n"
 					+ "Q9 Version: " + context.getString(R.string.q9version)  + "\n"
-					+ "User ID: " + IMEI + " | " + chk +"\n\n";
+					+ "User ID: " + IMEI + " | " + paddedMac +"\n\n";
 
 			String emailSubject = "九方Android V" + context.getString(R.string.q9version) + " 問題查詢";
 			

@@ -107,17 +107,17 @@ public class SupportPreference extends Preference {
         	if(macAddress==null) macAddress = "";
         	macAddress = macAddress.replace(":", "").replace(".", "");
         	macAddress=macAddress.toUpperCase();
-        	String chk = "";
+        	String paddedMac = "";
         	// Keeps only 0-9 and A-Z; for example, "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
         	for(int i=0; i<macAddress.length(); i++){
         	    Log.e("mac", macAddress.charAt(i) + " | " + (int)macAddress.charAt(i));
         	    if(macAddress.charAt(i)>=48 && macAddress.charAt(i)<=57 || macAddress.charAt(i)>=65 && macAddress.charAt(i)<=90)
-        	        chk +=macAddress.charAt(i);
+        	        paddedMac +=macAddress.charAt(i);
         	}
         	// Right-pads with '0' to at least 16 characters; the 12-character example becomes
         	// "AABBCCDDEEFF0000".
-        	while(chk.length() < 16){
-        	    chk +=  "0";
+        	while(paddedMac.length() < 16){
+        	    paddedMac +=  "0";
         	}
 
 
@@ -134,7 +134,7 @@ public class SupportPreference extends Preference {
 					+ "Android OS: " + android.os.Build.VERSION.RELEASE + "\n"
 					+ "Device: " + android.os.Build.MODEL + "\n"
 					+ "Q9 Version: " + context.getString(R.string.q9version)  + "\n"
-					+ "User ID: " + IMEI + " | " + chk +"\n\n";
+					+ "User ID: " + IMEI + " | " + paddedMac +"\n\n";
 
 			String emailSubject = "九方Android V" + context.getString(R.string.q9version) + " 問題查詢";
 
