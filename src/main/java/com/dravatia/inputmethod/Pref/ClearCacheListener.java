@@ -53,12 +53,12 @@ final class ClearCacheListener implements DialogInterface.OnClickListener {
             }
             // Cache files are named after the resource entry plus ".bin" in /sdcard/q9/, so
             // renaming a raw resource changes the path.
-            File fl = new File("/sdcard/q9/" + fileName + ".bin");
-            if (fl.exists()) {
+            File cacheFile = new File("/sdcard/q9/" + fileName + ".bin");
+            if (cacheFile.exists()) {
                 try {
                     // A missing or undeletable file is skipped, so one failure does not stop the
                     // rest being cleared.
-                    fl.delete();
+                    cacheFile.delete();
                 }
                 catch (Exception e) {
                     
@@ -85,10 +85,10 @@ final class ClearCacheListener implements DialogInterface.OnClickListener {
                     fileName = "";
                 }
             }
-            File fl = new File("/sdcard/q9/" + fileName + ".bin");
-            if (fl.exists()) {
+            File cacheFile = new File("/sdcard/q9/" + fileName + ".bin");
+            if (cacheFile.exists()) {
                 try {
-                    fl.delete();
+                    cacheFile.delete();
                 }
                 catch (Exception e) {
                     
@@ -96,8 +96,8 @@ final class ClearCacheListener implements DialogInterface.OnClickListener {
             }
         }
         // Reset the dictionary loading.
-        SharedPreferences.Editor toClear = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
         // The flag is committed at once so the next load sees it and rebuilds the caches.
-        toClear.putBoolean(owner.resetDictKey, true).commit();
+        editor.putBoolean(owner.resetDictKey, true).commit();
     }
 }
