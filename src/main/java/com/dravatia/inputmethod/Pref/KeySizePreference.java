@@ -114,14 +114,14 @@ public class KeySizePreference extends DialogPreference implements View.OnClickL
 			if (prefKey.equals("q9_keyheight_p")
 					|| prefKey.equals("q9_keyheight_l")) {
 
-				int hlp = sp
+				int portraitHeight = sp
 						.getInt(
 								"q9_keyheight_p_137",
 								this.context
 										.getResources()
 										.getDimensionPixelSize(
 												R.dimen.key_height_p));
-				int hll = sp
+				int landscapeHeight = sp
 						.getInt(
 								"q9_keyheight_l_137",
 								this.context
