@@ -3,7 +3,7 @@ package com.dravatia.inputmethod.Pref;
 import android.content.DialogInterface;
 
 /**
- * Cancel-button listener for a LiteLockPreference dialog; it keeps its owner but does nothing with
+ * OK-button listener for a LiteLockPreference dialog; it keeps its owner but does nothing with
  * it.
  */
 final class NoOpDialogListener implements DialogInterface.OnClickListener {

@@ -24,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 23 to 25: clear settings, reset the dictionary, reset learned words.
+ * Clear settings, reset the dictionary, reset learned words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataPrefsTest {
 	private final ScreenTestSupport s = new ScreenTestSupport();
 
-	/** Job 23: OK clears every setting but the registration values and closes the screen; Cancel keeps all. */
+	/** OK clears every setting but the registration values and closes the screen; Cancel keeps all. */
 	@Test
 	public void clearSettingsKeepsRegistrationAndCloses() {
 		s.prefs.edit().putString("q9_theme_select", "4").putString("keymap1", "Q").putInt("q9_keysize_137", 30)
@@ -51,7 +51,7 @@ public class DataPrefsTest {
 		assertTrue(s.screen.isFinishing());
 	}
 
-	/** Job 24: OK sets q9_isresetdict, and the input method then reads the shipped dictionary, not its cache, from then on. */
+	/** OK sets q9_isresetdict, and the input method then reads the shipped dictionary, not its cache, from then on. */
 	@Test
 	public void resetDictionaryReloadsShippedData() throws Exception {
 		File cache = new File(Environment.getExternalStorageDirectory() + "/q9/", "ub5hk_stim2.bin");
@@ -72,7 +72,7 @@ public class DataPrefsTest {
 		assertArrayEquals(raw(R.raw.ub5hk_stim2), dictionaryInUse());
 	}
 
-	/** Job 25: OK clears the learned pairs in dyna, which the input method then no longer offers. */
+	/** OK clears the learned pairs in dyna, which the input method then no longer offers. */
 	@Test
 	public void resetLearnedWordsClearsDyna() {
 		s.prefs.edit().putString("dyna", "天氣\0電話").commit();

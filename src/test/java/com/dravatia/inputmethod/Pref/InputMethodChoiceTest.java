@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 30 and 31: choosing and enabling the input method, and DefaultIMEChecker.
+ * Choosing and enabling the input method, and DefaultIMEChecker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputMethodChoiceTest {
@@ -77,7 +77,7 @@ public class InputMethodChoiceTest {
 				.setEnabledInputMethodInfoList(Arrays.asList(methods));
 	}
 
-	/** Job 30, not yet enabled: the settings row opens the input method settings; the picker row gives the notice first. */
+	/** Not yet enabled: the settings row opens the input method settings; the picker row gives the notice first. */
 	@Test
 	public void notEnabledOpensSettingsAndNoticeBeforePicker() {
 		enabled(LATIN);
@@ -94,7 +94,7 @@ public class InputMethodChoiceTest {
 		assertEquals(1, pickers);
 	}
 
-	/** Job 30, enabled: the settings row says so and is off; the picker row opens the picker at once. */
+	/** Enabled: the settings row says so and is off; the picker row opens the picker at once. */
 	@Test
 	public void enabledShowsStateAndOpensPicker() {
 		enabled(LATIN, Q9);
@@ -107,7 +107,7 @@ public class InputMethodChoiceTest {
 		assertEquals(1, pickers);
 	}
 
-	/** Job 31: on the input method change broadcast, the picker opens only when enabled, asked to, and not default. */
+	/** On the input method change broadcast, the picker opens only when enabled, asked to, and not default. */
 	@Test
 	public void defaultCheckerOpensPickerWhenNotDefault() {
 		Intent changed = new Intent(Intent.ACTION_INPUT_METHOD_CHANGED);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 21 and 22: the keymap dialog and the lists; KeymapKeyListener's clash and back key, and the
+ * The keymap dialog and the lists; KeymapKeyListener's clash and back key, and the
  * simplified variants of the lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class InputPrefsTest {
 
 	private final ScreenTestSupport s = new ScreenTestSupport();
 
-	/** Job 21: the phone and QWERTY presets and a custom key are saved on OK; the input method reads them. */
+	/** The phone and QWERTY presets and a custom key are saved on OK; the input method reads them. */
 	@Test
 	public void keymapPresetsAndCustomKeySaved() {
 		s.open();
@@ -97,7 +97,7 @@ public class InputPrefsTest {
 		assertStored("VBNFGHRTYJM", 2);
 	}
 
-	/** Job 22: simplified, input method, smart mode, theme and layout are chosen in their lists and the input method uses them. */
+	/** Simplified, input method, smart mode, theme and layout are chosen in their lists and the input method uses them. */
 	@Test
 	public void listsSavedAndUsedByInputMethod() {
 		s.open();
@@ -132,7 +132,7 @@ public class InputPrefsTest {
 		assertEquals(2, (int) ReflectionHelpers.getField(strip, "layoutMode"));
 	}
 
-	/** Job 22: in the lite edition (R.string.Len starting with 1) the simplified row shows a notice and no list. */
+	/** In the lite edition (R.string.Len starting with 1) the simplified row shows a notice and no list. */
 	@Test
 	public void liteEditionShowsNoticeInsteadOfList() {
 		s.open();

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 18 to 20: restore defaults, text colours, key and font sizes; and KeySizePreference's field
+ * Restore defaults, text colours, key and font sizes; and KeySizePreference's field
  * rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class LooksPrefsTest {
 
 	private final ScreenTestSupport s = new ScreenTestSupport();
 
-	/** Job 18: each of the eight rows asks first, and OK resets its group only. */
+	/** Each of the eight rows asks first, and OK resets its group only. */
 	@Test
 	public void restoreDefaultsResetsEachGroup() {
 		Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
@@ -88,7 +88,7 @@ public class LooksPrefsTest {
 		}
 	}
 
-	/** Job 19: the colour dialog starts at the theme's colour, saves the chosen one, and the keyboard takes it. */
+	/** The colour dialog starts at the theme's colour, saves the chosen one, and the keyboard takes it. */
 	@Test
 	public void textColoursAreChosenSavedAndDrawn() {
 		s.prefs.edit().putString("q9_theme_select", "3").commit();
@@ -114,7 +114,7 @@ public class LooksPrefsTest {
 		assertEquals(chosen[2], (int) ReflectionHelpers.getField(t.view, "keyTextColor"));
 	}
 
-	/** Job 20: each of the nine size rows shows its size, + and OK save it, and the keyboard and strip take them. */
+	/** Each of the nine size rows shows its size, + and OK save it, and the keyboard and strip take them. */
 	@Test
 	public void keyAndFontSizesAreSavedAndUsed() {
 		int[] values = { 30, 26, 14, 60, 44, 4, 6, 3, 2 };

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Jobs 27 to 29: support call and mail, the log's delete and mail, the previous version.
+ * Support call and mail, the log's delete and mail, the previous version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportPrefsTest {
@@ -43,7 +43,7 @@ public class SupportPrefsTest {
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
-	/** Job 27: the call row dials on OK (Cancel only closes); the mail row opens a mail with the device details. */
+	/** The call row dials on OK (Cancel only closes); the mail row opens a mail with the device details. */
 	@Test
 	public void supportCallAndMail() {
 		s.open().click("q9_tel");
@@ -73,7 +73,7 @@ public class SupportPrefsTest {
 		shadowOf(info).setMacAddress(null);
 	}
 
-	/** Job 28: the delete row deletes the log (with a notice), the mail row mails it attached. */
+	/** The delete row deletes the log (with a notice), the mail row mails it attached. */
 	@Test
 	public void logDeleteAndMail() throws Exception {
 		log.getParentFile().mkdirs();
@@ -98,7 +98,7 @@ public class SupportPrefsTest {
 		assertTrue(s.started().getStringExtra(Intent.EXTRA_TEXT).contains("User ID: 0000000000000000 | 0000000000000000"));
 	}
 
-	/** Job 29: OK opens the uninstall page for this package, then the previous version's download page. */
+	/** OK opens the uninstall page for this package, then the previous version's download page. */
 	@Test
 	public void previousVersionUninstallsAndDownloads() {
 		s.open().click("q9_donwload_last");
