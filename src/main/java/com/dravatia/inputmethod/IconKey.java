@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 
 /**
- * Key that also reads an icon from attribute index 6 of KEYBOARD_KEY into its own icon field,
+ * Key that also reads an icon from the keyFace attribute of KeyboardKey into its own icon field,
  * which hides Keyboard.Key.icon.
  */
 public class IconKey extends Keyboard.Key {
@@ -20,13 +20,13 @@ public class IconKey extends Keyboard.Key {
 		super(res, row, x, y, parser);
 		keyboard = inputKeyboard;
 		TypedArray attrs = res.obtainAttributes(
-				parser, KeyboardStyleable.KEYBOARD_KEY);
+				parser, R.styleable.KeyboardKey);
 		int i;
 
 		i = attrs.getIndexCount();
 		for (int j = 0; j < i; j++) {
 			int index = attrs.getIndex(j);
-			if (index == 6) {
+			if (index == R.styleable.KeyboardKey_keyFace) {
 				// This sets the private field, not the inherited public icon, so getIcon returns
 				// the XML drawable even after code elsewhere changes Key.icon.
 				this.icon = attrs.getDrawable(index);

@@ -97,7 +97,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 		// 获得定制的属性
 		TypedArray typedarray = context.obtainStyledAttributes(attributeset,
-				KeyboardStyleable.viewAttrs);
+				R.styleable.LatinKeyboardView);
 
 		int attrCount = typedarray.getIndexCount();
 		for (int i = 0; i < attrCount; i++) {
@@ -105,20 +105,20 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 			switch (attr) {
 
-			case 7:
+			case R.styleable.LatinKeyboardView_normalColor:
 				normalColor = typedarray.getColor(attr, 0xff666666);
 				break;
-			case 8: {
+			case R.styleable.LatinKeyboardView_highlightColor: {
 				highlightColor = typedarray.getColor(attr, 0xff666666);
 				break;
 			}
-			case 4:
+			case R.styleable.LatinKeyboardView_android_labelTextSize:
 				labelFontSize = typedarray.getDimensionPixelSize(attr, 18);
 				break;
-			case 3:
+			case R.styleable.LatinKeyboardView_android_keyTextSize:
 				textFontSize = typedarray.getDimensionPixelSize(attr, 18);
 				break;
-			case 5:
+			case R.styleable.LatinKeyboardView_android_keyTextColor:
 				// keyboardMode is still 0 when the constructor runs, so only the first default
 				// applies here.
 				switch (keyboardMode) {
@@ -140,11 +140,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					break;
 				}
 				break;
-			case 1: {
+			case R.styleable.LatinKeyboardView_android_shadowColor: {
 				shadowColor = typedarray.getColor(attr, 0);
 				break;
 			}
-			case 2: {
+			case R.styleable.LatinKeyboardView_android_shadowRadius: {
 				shadowRadius = typedarray.getFloat(attr, 0.0f);
 				break;
 			}
@@ -159,13 +159,13 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		labelFontSize = resources
 				.getDimensionPixelSize(R.dimen.label_font_height);
 
-		typedarray.getFloat(0, 0.5f);
+		typedarray.getFloat(R.styleable.LatinKeyboardView_android_backgroundDimAmount, 0.5f);
 		typedarray.recycle();
 
 		typedarray = context.obtainStyledAttributes(attributeset,
-				KeyboardStyleable.labelAttrs);
+				R.styleable.KeyLabel);
 
-		defaultTextColor = typedarray.getColor(4, 0xff666666);
+		defaultTextColor = typedarray.getColor(R.styleable.KeyLabel_android_textColor, 0xff666666);
 
 		paint = new Paint();
 		paint.setTextSize(22);
