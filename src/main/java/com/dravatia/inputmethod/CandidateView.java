@@ -211,7 +211,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
 	            		// dw > dh means the display is landscape. An unknown layout index falls
 	            		// through to case 0.
@@ -269,7 +269,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
 	            		switch(layoutIndex){
 	    	    			default:
@@ -323,7 +323,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
     					tx=(float)0;
     		    		marginSizeScale=(int)(marginSizeScale*0.9);
@@ -351,7 +351,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
     					tx=0;
     		    		marginSizeScale=(int)(marginSizeScale*0.45);

@@ -47,7 +47,7 @@ public class IconKey extends Keyboard.Key {
 	  @Override
 	  public boolean isInside(int x, int y)
 	  {
-	    boolean b1 = (this.codes[0] == -3) || (this.codes[0] == 203) || (this.codes[0] == 204) || (this.codes[0] == 205) || (this.codes[0] == 206) || (this.codes[0] == 207);
+	    boolean b1 = (this.codes[0] == Keyboard.KEYCODE_CANCEL) || (this.codes[0] == 203) || (this.codes[0] == 204) || (this.codes[0] == 205) || (this.codes[0] == 206) || (this.codes[0] == 207);
 	    return super.isInside(x, b1 ? y - 10 : y);
 	  }
 	  

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import app.pinyin.BitmapId;
@@ -308,11 +309,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 		// Codes -3, -2 and -4 go to the listener as 300 and 301 rather than through base handling.
 		// On type 2, digit keys go to the input method instead of the listener.
-		if (key.codes[0] == -3) {
+		if (key.codes[0] == Keyboard.KEYCODE_CANCEL) {
 			getKeyboardActionListener().onKey(300, null, 0, 0);
 		}
 
-		else if (key.codes[0] == -2 || key.codes[0] == -4) {
+		else if (key.codes[0] == Keyboard.KEYCODE_MODE_CHANGE || key.codes[0] == -4) {
 			getKeyboardActionListener().onKey(301, null, 0, 0);
 
 		}
@@ -523,7 +524,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		}
 
 		Display display = ((WindowManager) getContext()
-				.getSystemService("window")).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int w = display.getWidth();
 		int h = display.getHeight();
 		int canvasWidth = canvas.getWidth();
@@ -588,7 +589,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 			}
 			int orientation = display.getOrientation();
-			if (orientation == 1 || orientation == 3) {
+			if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
 				if (w > h) {
 					// {|@#$%^&*()}
 					for (k = 0; k < 10; k++) {
@@ -936,7 +937,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 			case 1:
 			case 2:
-				textPaint.setColor(-16777216);
+				textPaint.setColor(Color.BLACK);
 				break;
 
 			case 3:
