@@ -267,10 +267,10 @@ public final class InputKeyboard extends Keyboard {
 	}
 
 	/**
-	 * With b false the icons are kept and the labels become a single space rather than null.
+	 * With showDigits false the icons are kept and the labels become a single space rather than null.
 	 */
-	public void setDigitLabels(boolean b) {
-		if (b) {
+	public void setDigitLabels(boolean showDigits) {
+		if (showDigits) {
 			digit1Key.icon = null;
 			digit2Key.icon = null;
 			digit3Key.icon = null;

@@ -188,8 +188,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		keyDrawables9 = null;
 	}
 
-	public LatinKeyboardView(Context context, AttributeSet attributeset, int i) {
-		super(context, attributeset, i);
+	public LatinKeyboardView(Context context, AttributeSet attributeset, int defStyle) {
+		super(context, attributeset, defStyle);
 		// What onDraw and the text size setters use, as the two-argument constructor sets it.
 		resources = context.getResources();
 		paint = new Paint();
@@ -223,21 +223,20 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	}
 
 	@Override
-	protected final CharSequence toDisplayLabel(CharSequence paramCharSequence) {
+	protected final CharSequence toDisplayLabel(CharSequence label) {
 		// Only labels shorter than three characters that start lowercase are upper-cased while
 		// shifted. Longer labels, such as words, keep their case.
-		if ((getKeyboard().isShifted()) && (paramCharSequence != null)
-				&& (paramCharSequence.length() < 3) && (paramCharSequence.length() > 0)
-				&& (Character.isLowerCase(paramCharSequence.charAt(0)))) {
-			String str = paramCharSequence.toString();
-			paramCharSequence = str.toUpperCase();
+		if ((getKeyboard().isShifted()) && (label != null)
+				&& (label.length() < 3) && (label.length() > 0)
+				&& (Character.isLowerCase(label.charAt(0)))) {
+			label = label.toString().toUpperCase();
 		}
-		return paramCharSequence;
+		return label;
 	}
 
 	@Override
-	public final void setKeyTextSize(int k) {
-		if (k == -1) {
+	public final void setKeyTextSize(int size) {
+		if (size == -1) {
 			if (this.keyboardType == 2
 					&& (this.keyboardType > 4 || this.keyboardType < 6)) {
 				this.textFontSize = this.resources
@@ -251,10 +250,10 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			// dimension.
 			if ((this.keyboardType != 2)
 					&& (this.keyboardType < 4 || this.keyboardType > 6)) {
-				k = resources.getDimensionPixelSize(R.dimen.key_text_size);
+				size = resources.getDimensionPixelSize(R.dimen.key_text_size);
 			}
 
-			this.textFontSize = k;
+			this.textFontSize = size;
 		}
 		// Types 2 and 4–6 pass the computed size to the base view. Other types pass
 		// normalTextSize, which stays 0 until setNormalTextSize is called.
@@ -286,8 +285,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	}
 
 	@Override
-	public final void setLabelTextSize(int k) {
-		if (k == -1) {
+	public final void setLabelTextSize(int size) {
+		if (size == -1) {
 			if (keyboardType == 2
 					&& (keyboardType < 4 || keyboardType > 6)) {
 				labelFontSize = resources
@@ -297,9 +296,9 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						.getDimensionPixelSize(R.dimen.key_label_text_size);
 			}
 		} else {
-			labelFontSize = k;
+			labelFontSize = size;
 		}
-		super.setLabelTextSize(k);
+		super.setLabelTextSize(size);
 	}
 
 	@Override
@@ -334,59 +333,59 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		return isKeyHandled;
 	}
 
-	public final void setKeyboardType(int paramInt) {
-		this.keyboardType = paramInt;
+	public final void setKeyboardType(int type) {
+		this.keyboardType = type;
 	}
 
-	public final void setHighlightState(int paramInt) {
-		this.highlightState = paramInt;
+	public final void setHighlightState(int state) {
+		this.highlightState = state;
 	}
 
-	public final void setNormalColor(int paramInt) {
+	public final void setNormalColor(int color) {
 		// -1 means keep the current colour. This makes opaque white, which is -1 as an int,
 		// impossible to set.
-		if (paramInt != -1) {
-			this.normalColor = paramInt;
+		if (color != -1) {
+			this.normalColor = color;
 		}
 	}
 
-	public final void setHighlightColor(int paramInt) {
-		if (paramInt != -1) {
-			this.highlightColor = paramInt;
+	public final void setHighlightColor(int color) {
+		if (color != -1) {
+			this.highlightColor = color;
 		}
 	}
 
-	public final void setDefaultTextColor(int paramInt) {
+	public final void setDefaultTextColor(int color) {
 		// -1 falls back to the label colour read from the styled attributes in the constructor.
-		if (paramInt != -1) {
-			setKeyTextColor(paramInt);
+		if (color != -1) {
+			setKeyTextColor(color);
 		} else {
 			setKeyTextColor(this.defaultTextColor);
 		}
 	}
 
-	public final void setIconIndex(int paramInt) {
-		this.iconIndex = paramInt;
+	public final void setIconIndex(int index) {
+		this.iconIndex = index;
 	}
 
-	public final void setKeyboardMode(int paramInt) {
-		this.keyboardMode = paramInt;
+	public final void setKeyboardMode(int mode) {
+		this.keyboardMode = mode;
 	}
 
-	public final void setSymbolTextSize(int paramInt) {
-		this.symbolTextSize = paramInt;
+	public final void setSymbolTextSize(int size) {
+		this.symbolTextSize = size;
 	}
 
-	public final void setNormalTextSize(int paramInt) {
-		this.normalTextSize = paramInt;
+	public final void setNormalTextSize(int size) {
+		this.normalTextSize = size;
 	}
 
-	public final void setVerticalOffset(int paramInt) {
-		this.verticalOffset = paramInt;
+	public final void setVerticalOffset(int offset) {
+		this.verticalOffset = offset;
 	}
 
-	public final void setLabelXOffset(int paraminput) {
-		this.labelXOffset = paraminput;
+	public final void setLabelXOffset(int offset) {
+		this.labelXOffset = offset;
 	}
 
 	@Override
@@ -1312,8 +1311,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		textPaint.setTextSize(18.0F);
 	}
 
-	public final void setSecondaryLabelXOffset(int i) {
-		secondaryLabelXOffset = i;
+	public final void setSecondaryLabelXOffset(int offset) {
+		secondaryLabelXOffset = offset;
 	}
 
 	public final int getKeyboardType() {
