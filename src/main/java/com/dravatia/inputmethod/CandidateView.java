@@ -396,7 +396,7 @@ public final class CandidateView extends View {
     	}
 
         for(int i=0; i<count; i++){
-        	String candidate=(String)candidates.get(i);
+        	String candidate=candidates.get(i);
         	float tempwidth=paint.measureText(candidate);
 
 	        	// When bz is non-zero, each cell is at least textSize wide, so a single narrow

@@ -320,8 +320,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		else if ((keyboardType == 2)
 				&& (key.codes[0] >= '0')
 				&& (key.codes[0] <= '9')) {
-			int i = key.codes[0];
-			inputMethod.onDigitKey(i);
+			inputMethod.onDigitKey(key.codes[0]);
 		}
 
 		else {
@@ -393,7 +392,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		super.onDraw(canvas);
 
 		List<Keyboard.Key> keyList = getKeyboard().getKeys();
-		Keyboard.Key[] keys = (Keyboard.Key[]) keyList
+		Keyboard.Key[] keys = keyList
 				.toArray(new Keyboard.Key[keyList.size()]);
 
 		Paint textPaint = this.paint;
@@ -858,23 +857,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			// size depends on orientation. The same placement repeats for types 5 and 6.
 			if (h > w) {
 				textPaint.setTextSize(keyHeight / 3);
-				String s = "\u5009";
-				float halfWidth = textPaint.measureText(s);
+				String label = "\u5009";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.07D - halfWidth + (4.5D * (double) canvasWidth) / 10D);
-				canvas.drawText(s,
+				canvas.drawText(label,
 						(float) ((double) textX * 1.1D),
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
 			} else {
 				textPaint.setTextSize(keyHeight * 2 / 5);
-				String s1 = "\u5009";
-				float halfWidth = textPaint.measureText(s1);
+				String label = "\u5009";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.06D - halfWidth + (4.5D * (double) canvasWidth) / 10D * 1.1D);
-				canvas.drawText(s1,
+				canvas.drawText(label,
 						(float) textX,
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
@@ -902,23 +901,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			}
 			if (h > w) {
 				textPaint.setTextSize(keyHeight / 3);
-				String s2 = "速";
-				float halfWidth = textPaint.measureText(s2);
+				String label = "速";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.07D - halfWidth + (4.5D * (double) canvasWidth) / 10D);
-				canvas.drawText(s2,
+				canvas.drawText(label,
 						(float) ((double) textX * 1.1D),
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
 			} else {
 				textPaint.setTextSize(keyHeight * 2 / 5);
-				String s3 = "速";
-				float halfWidth = textPaint.measureText(s3);
+				String label = "速";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.06D - halfWidth + (4.5D * (double) canvasWidth) / 10D * 1.1D);
-				canvas.drawText(s3,
+				canvas.drawText(label,
 						(float) textX,
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
@@ -949,23 +948,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			}
 			if (h > w) {
 				textPaint.setTextSize(keyHeight / 3);
-				String s4 = "廣";
-				float halfWidth = textPaint.measureText(s4);
+				String label = "廣";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.07D - halfWidth + (4.5D * (double) canvasWidth) / 10D);
-				canvas.drawText(s4,
+				canvas.drawText(label,
 						(float) ((double) textX * 1.1D),
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
 			} else {
 				textPaint.setTextSize(keyHeight * 2 / 5);
-				String s5 = "廣";
-				float halfWidth = textPaint.measureText(s5);
+				String label = "廣";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.06D - halfWidth + (4.5D * (double) canvasWidth) / 10D * 1.1D);
-				canvas.drawText(s5,
+				canvas.drawText(label,
 						(float) textX,
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
@@ -1035,7 +1034,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						}
 						String s = String.valueOf(digitChars[charIndex]);
 
-						float charOffset = (float) (2 * textPaint.measureText(s) / 3F);
+						float charOffset = 2 * textPaint.measureText(s) / 3F;
 
 						Rect rect = new Rect();
 						// The fixed glyph gives every character the same height for vertical
