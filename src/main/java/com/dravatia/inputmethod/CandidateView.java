@@ -563,14 +563,13 @@ public final class CandidateView extends View {
         // Measured height follows the key height and overrides the constructor's value.
         rowHeight=(int)(this.inputMethod.getKeyHeight()*0.8);
 
-        // The names are swapped. `height` is the measured width, preferring 70 px, and `width` is
-        // the measured height, and they are passed in the right order below. For a key height of
+        // The measured width prefers 70 px, and the height follows rowHeight. For a key height of
         // 100 with no selector padding, the height is 80 + 5 = 85.
-        int height=resolveSize(70,widthMeasureSpec);
+        int width=resolveSize(70,widthMeasureSpec);
         Rect selectorPadding=new Rect();
         selector.getPadding(selectorPadding);
-        int width=resolveSize(rowHeight+selectorPadding.top+selectorPadding.bottom+5,heightMeasureSpec); 
-    	setMeasuredDimension(height,width);
+        int height=resolveSize(rowHeight+selectorPadding.top+selectorPadding.bottom+5,heightMeasureSpec); 
+    	setMeasuredDimension(width,height);
     }
 
     @Override
