@@ -397,16 +397,16 @@ public final class CandidateView extends View {
 
         for(int i=0; i<count; i++){
         	String candidate=candidates.get(i);
-        	float tempwidth=paint.measureText(candidate);
+        	float textWidth=paint.measureText(candidate);
 
 	        	// When bz is non-zero, each cell is at least textSize wide, so a single narrow
 	        	// character still gets a usable cell.
-	        	if((bz!=0) && (tempwidth<textSize)){
-	        		tempwidth=textSize;
+	        	if((bz!=0) && (textWidth<textSize)){
+	        		textWidth=textSize;
 	        	}
         	// Cell width is text plus 4 margin units, and the text starts 3 + 2 units in. For text
         	// 40 and unit 9: 40 + 36 = 76 wide, text at x + 21.
-        	int w=(int)tempwidth+marginSizeScale*marginSize;
+        	int w=(int)textWidth+marginSizeScale*marginSize;
         	positions[i]=x;
         	widths[i]=w;
 

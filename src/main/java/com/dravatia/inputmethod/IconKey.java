@@ -21,10 +21,10 @@ public class IconKey extends Keyboard.Key {
 		keyboard = inputKeyboard;
 		TypedArray attrs = res.obtainAttributes(
 				parser, R.styleable.KeyboardKey);
-		int i;
+		int count;
 
-		i = attrs.getIndexCount();
-		for (int j = 0; j < i; j++) {
+		count = attrs.getIndexCount();
+		for (int j = 0; j < count; j++) {
 			int index = attrs.getIndex(j);
 			if (index == R.styleable.KeyboardKey_keyFace) {
 				// This sets the private field, not the inherited public icon, so getIcon returns
@@ -47,8 +47,8 @@ public class IconKey extends Keyboard.Key {
 	  @Override
 	  public boolean isInside(int x, int y)
 	  {
-	    boolean b1 = (this.codes[0] == Keyboard.KEYCODE_CANCEL) || (this.codes[0] == 203) || (this.codes[0] == 204) || (this.codes[0] == 205) || (this.codes[0] == 206) || (this.codes[0] == 207);
-	    return super.isInside(x, b1 ? y - 10 : y);
+	    boolean raised = (this.codes[0] == Keyboard.KEYCODE_CANCEL) || (this.codes[0] == 203) || (this.codes[0] == 204) || (this.codes[0] == 205) || (this.codes[0] == 206) || (this.codes[0] == 207);
+	    return super.isInside(x, raised ? y - 10 : y);
 	  }
 	  
 
