@@ -269,19 +269,19 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		inputMethod = q9inputmethod;
 	}
 
-	public final void setKeyDrawables(Drawable[] drawables,
-			Drawable[] drawables1, Drawable[] drawables2, Drawable[] drawables3,
-			Drawable[] drawables4, Drawable[] drawables5, Drawable[] drawables6,
-			Drawable[] drawables7, Drawable[] drawables8) {
-		keyDrawables1 = drawables;
-		keyDrawables2 = drawables1;
-		keyDrawables3 = drawables2;
-		keyDrawables4 = drawables3;
-		keyDrawables5 = drawables4;
-		keyDrawables6 = drawables5;
-		keyDrawables7 = drawables6;
-		keyDrawables8 = drawables7;
-		keyDrawables9 = drawables8;
+	public final void setKeyDrawables(Drawable[] drawables1,
+			Drawable[] drawables2, Drawable[] drawables3, Drawable[] drawables4,
+			Drawable[] drawables5, Drawable[] drawables6, Drawable[] drawables7,
+			Drawable[] drawables8, Drawable[] drawables9) {
+		keyDrawables1 = drawables1;
+		keyDrawables2 = drawables2;
+		keyDrawables3 = drawables3;
+		keyDrawables4 = drawables4;
+		keyDrawables5 = drawables5;
+		keyDrawables6 = drawables6;
+		keyDrawables7 = drawables7;
+		keyDrawables8 = drawables8;
+		keyDrawables9 = drawables9;
 	}
 
 	@Override
