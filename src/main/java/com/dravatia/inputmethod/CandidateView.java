@@ -211,7 +211,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
 	            		// dw > dh means the display is landscape. An unknown layout index falls
 	            		// through to case 0.
@@ -269,7 +269,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
 	            		switch(layoutIndex){
 	    	    			default:
@@ -323,7 +323,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
     					tx=(float)0;
     		    		marginSizeScale=(int)(marginSizeScale*0.9);
@@ -351,7 +351,7 @@ public final class CandidateView extends View {
             	int dw=display.getWidth();
             	int dh=display.getHeight();
             	int orientation=display.getOrientation();
-            	if((orientation==1) || (orientation==Surface.ROTATION_270)){
+            	if((orientation==Surface.ROTATION_90) || (orientation==Surface.ROTATION_270)){
             		if(dw>dh){
     					tx=0;
     		    		marginSizeScale=(int)(marginSizeScale*0.45);
@@ -396,17 +396,17 @@ public final class CandidateView extends View {
     	}
 
         for(int i=0; i<count; i++){
-        	String candidate=(String)candidates.get(i);
-        	float tempwidth=paint.measureText(candidate);
+        	String candidate=candidates.get(i);
+        	float textWidth=paint.measureText(candidate);
 
 	        	// When bz is non-zero, each cell is at least textSize wide, so a single narrow
 	        	// character still gets a usable cell.
-	        	if((bz!=0) && (tempwidth<textSize)){
-	        		tempwidth=textSize;
+	        	if((bz!=0) && (textWidth<textSize)){
+	        		textWidth=textSize;
 	        	}
         	// Cell width is text plus 4 margin units, and the text starts 3 + 2 units in. For text
         	// 40 and unit 9: 40 + 36 = 76 wide, text at x + 21.
-        	int w=(int)tempwidth+marginSizeScale*marginSize;
+        	int w=(int)textWidth+marginSizeScale*marginSize;
         	positions[i]=x;
         	widths[i]=w;
 
@@ -563,14 +563,13 @@ public final class CandidateView extends View {
         // Measured height follows the key height and overrides the constructor's value.
         rowHeight=(int)(this.inputMethod.getKeyHeight()*0.8);
 
-        // The names are swapped. `height` is the measured width, preferring 70 px, and `width` is
-        // the measured height, and they are passed in the right order below. For a key height of
+        // The measured width prefers 70 px, and the height follows rowHeight. For a key height of
         // 100 with no selector padding, the height is 80 + 5 = 85.
-        int height=resolveSize(70,widthMeasureSpec);
+        int width=resolveSize(70,widthMeasureSpec);
         Rect selectorPadding=new Rect();
         selector.getPadding(selectorPadding);
-        int width=resolveSize(rowHeight+selectorPadding.top+selectorPadding.bottom+5,heightMeasureSpec); 
-    	setMeasuredDimension(height,width);
+        int height=resolveSize(rowHeight+selectorPadding.top+selectorPadding.bottom+5,heightMeasureSpec); 
+    	setMeasuredDimension(width,height);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import app.pinyin.BitmapId;
@@ -97,7 +98,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 		// 获得定制的属性
 		TypedArray typedarray = context.obtainStyledAttributes(attributeset,
-				KeyboardStyleable.viewAttrs);
+				R.styleable.LatinKeyboardView);
 
 		int attrCount = typedarray.getIndexCount();
 		for (int i = 0; i < attrCount; i++) {
@@ -105,20 +106,20 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 			switch (attr) {
 
-			case 7:
+			case R.styleable.LatinKeyboardView_normalColor:
 				normalColor = typedarray.getColor(attr, 0xff666666);
 				break;
-			case 8: {
+			case R.styleable.LatinKeyboardView_highlightColor: {
 				highlightColor = typedarray.getColor(attr, 0xff666666);
 				break;
 			}
-			case 4:
+			case R.styleable.LatinKeyboardView_android_labelTextSize:
 				labelFontSize = typedarray.getDimensionPixelSize(attr, 18);
 				break;
-			case 3:
+			case R.styleable.LatinKeyboardView_android_keyTextSize:
 				textFontSize = typedarray.getDimensionPixelSize(attr, 18);
 				break;
-			case 5:
+			case R.styleable.LatinKeyboardView_android_keyTextColor:
 				// keyboardMode is still 0 when the constructor runs, so only the first default
 				// applies here.
 				switch (keyboardMode) {
@@ -140,11 +141,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					break;
 				}
 				break;
-			case 1: {
+			case R.styleable.LatinKeyboardView_android_shadowColor: {
 				shadowColor = typedarray.getColor(attr, 0);
 				break;
 			}
-			case 2: {
+			case R.styleable.LatinKeyboardView_android_shadowRadius: {
 				shadowRadius = typedarray.getFloat(attr, 0.0f);
 				break;
 			}
@@ -159,13 +160,13 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		labelFontSize = resources
 				.getDimensionPixelSize(R.dimen.label_font_height);
 
-		typedarray.getFloat(0, 0.5f);
+		typedarray.getFloat(R.styleable.LatinKeyboardView_android_backgroundDimAmount, 0.5f);
 		typedarray.recycle();
 
 		typedarray = context.obtainStyledAttributes(attributeset,
-				KeyboardStyleable.labelAttrs);
+				R.styleable.KeyLabel);
 
-		defaultTextColor = typedarray.getColor(4, 0xff666666);
+		defaultTextColor = typedarray.getColor(R.styleable.KeyLabel_android_textColor, 0xff666666);
 
 		paint = new Paint();
 		paint.setTextSize(22);
@@ -187,8 +188,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		keyDrawables9 = null;
 	}
 
-	public LatinKeyboardView(Context context, AttributeSet attributeset, int i) {
-		super(context, attributeset, i);
+	public LatinKeyboardView(Context context, AttributeSet attributeset, int defStyle) {
+		super(context, attributeset, defStyle);
 		// What onDraw and the text size setters use, as the two-argument constructor sets it.
 		resources = context.getResources();
 		paint = new Paint();
@@ -222,21 +223,20 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	}
 
 	@Override
-	protected final CharSequence toDisplayLabel(CharSequence paramCharSequence) {
+	protected final CharSequence toDisplayLabel(CharSequence label) {
 		// Only labels shorter than three characters that start lowercase are upper-cased while
 		// shifted. Longer labels, such as words, keep their case.
-		if ((getKeyboard().isShifted()) && (paramCharSequence != null)
-				&& (paramCharSequence.length() < 3) && (paramCharSequence.length() > 0)
-				&& (Character.isLowerCase(paramCharSequence.charAt(0)))) {
-			String str = paramCharSequence.toString();
-			paramCharSequence = str.toUpperCase();
+		if ((getKeyboard().isShifted()) && (label != null)
+				&& (label.length() < 3) && (label.length() > 0)
+				&& (Character.isLowerCase(label.charAt(0)))) {
+			label = label.toString().toUpperCase();
 		}
-		return paramCharSequence;
+		return label;
 	}
 
 	@Override
-	public final void setKeyTextSize(int k) {
-		if (k == -1) {
+	public final void setKeyTextSize(int size) {
+		if (size == -1) {
 			if (this.keyboardType == 2
 					&& (this.keyboardType > 4 || this.keyboardType < 6)) {
 				this.textFontSize = this.resources
@@ -250,10 +250,10 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			// dimension.
 			if ((this.keyboardType != 2)
 					&& (this.keyboardType < 4 || this.keyboardType > 6)) {
-				k = resources.getDimensionPixelSize(R.dimen.key_text_size);
+				size = resources.getDimensionPixelSize(R.dimen.key_text_size);
 			}
 
-			this.textFontSize = k;
+			this.textFontSize = size;
 		}
 		// Types 2 and 4–6 pass the computed size to the base view. Other types pass
 		// normalTextSize, which stays 0 until setNormalTextSize is called.
@@ -269,24 +269,24 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		inputMethod = q9inputmethod;
 	}
 
-	public final void setKeyDrawables(Drawable[] drawables,
-			Drawable[] drawables1, Drawable[] drawables2, Drawable[] drawables3,
-			Drawable[] drawables4, Drawable[] drawables5, Drawable[] drawables6,
-			Drawable[] drawables7, Drawable[] drawables8) {
-		keyDrawables1 = drawables;
-		keyDrawables2 = drawables1;
-		keyDrawables3 = drawables2;
-		keyDrawables4 = drawables3;
-		keyDrawables5 = drawables4;
-		keyDrawables6 = drawables5;
-		keyDrawables7 = drawables6;
-		keyDrawables8 = drawables7;
-		keyDrawables9 = drawables8;
+	public final void setKeyDrawables(Drawable[] drawables1,
+			Drawable[] drawables2, Drawable[] drawables3, Drawable[] drawables4,
+			Drawable[] drawables5, Drawable[] drawables6, Drawable[] drawables7,
+			Drawable[] drawables8, Drawable[] drawables9) {
+		keyDrawables1 = drawables1;
+		keyDrawables2 = drawables2;
+		keyDrawables3 = drawables3;
+		keyDrawables4 = drawables4;
+		keyDrawables5 = drawables5;
+		keyDrawables6 = drawables6;
+		keyDrawables7 = drawables7;
+		keyDrawables8 = drawables8;
+		keyDrawables9 = drawables9;
 	}
 
 	@Override
-	public final void setLabelTextSize(int k) {
-		if (k == -1) {
+	public final void setLabelTextSize(int size) {
+		if (size == -1) {
 			if (keyboardType == 2
 					&& (keyboardType < 4 || keyboardType > 6)) {
 				labelFontSize = resources
@@ -296,9 +296,9 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						.getDimensionPixelSize(R.dimen.key_label_text_size);
 			}
 		} else {
-			labelFontSize = k;
+			labelFontSize = size;
 		}
-		super.setLabelTextSize(k);
+		super.setLabelTextSize(size);
 	}
 
 	@Override
@@ -308,11 +308,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 		// Codes -3, -2 and -4 go to the listener as 300 and 301 rather than through base handling.
 		// On type 2, digit keys go to the input method instead of the listener.
-		if (key.codes[0] == -3) {
+		if (key.codes[0] == Keyboard.KEYCODE_CANCEL) {
 			getKeyboardActionListener().onKey(300, null, 0, 0);
 		}
 
-		else if (key.codes[0] == -2 || key.codes[0] == -4) {
+		else if (key.codes[0] == Keyboard.KEYCODE_MODE_CHANGE || key.codes[0] == -4) {
 			getKeyboardActionListener().onKey(301, null, 0, 0);
 
 		}
@@ -320,8 +320,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		else if ((keyboardType == 2)
 				&& (key.codes[0] >= '0')
 				&& (key.codes[0] <= '9')) {
-			int i = key.codes[0];
-			inputMethod.onDigitKey(i);
+			inputMethod.onDigitKey(key.codes[0]);
 		}
 
 		else {
@@ -333,59 +332,59 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		return isKeyHandled;
 	}
 
-	public final void setKeyboardType(int paramInt) {
-		this.keyboardType = paramInt;
+	public final void setKeyboardType(int type) {
+		this.keyboardType = type;
 	}
 
-	public final void setHighlightState(int paramInt) {
-		this.highlightState = paramInt;
+	public final void setHighlightState(int state) {
+		this.highlightState = state;
 	}
 
-	public final void setNormalColor(int paramInt) {
+	public final void setNormalColor(int color) {
 		// -1 means keep the current colour. This makes opaque white, which is -1 as an int,
 		// impossible to set.
-		if (paramInt != -1) {
-			this.normalColor = paramInt;
+		if (color != -1) {
+			this.normalColor = color;
 		}
 	}
 
-	public final void setHighlightColor(int paramInt) {
-		if (paramInt != -1) {
-			this.highlightColor = paramInt;
+	public final void setHighlightColor(int color) {
+		if (color != -1) {
+			this.highlightColor = color;
 		}
 	}
 
-	public final void setDefaultTextColor(int paramInt) {
+	public final void setDefaultTextColor(int color) {
 		// -1 falls back to the label colour read from the styled attributes in the constructor.
-		if (paramInt != -1) {
-			setKeyTextColor(paramInt);
+		if (color != -1) {
+			setKeyTextColor(color);
 		} else {
 			setKeyTextColor(this.defaultTextColor);
 		}
 	}
 
-	public final void setIconIndex(int paramInt) {
-		this.iconIndex = paramInt;
+	public final void setIconIndex(int index) {
+		this.iconIndex = index;
 	}
 
-	public final void setKeyboardMode(int paramInt) {
-		this.keyboardMode = paramInt;
+	public final void setKeyboardMode(int mode) {
+		this.keyboardMode = mode;
 	}
 
-	public final void setSymbolTextSize(int paramInt) {
-		this.symbolTextSize = paramInt;
+	public final void setSymbolTextSize(int size) {
+		this.symbolTextSize = size;
 	}
 
-	public final void setNormalTextSize(int paramInt) {
-		this.normalTextSize = paramInt;
+	public final void setNormalTextSize(int size) {
+		this.normalTextSize = size;
 	}
 
-	public final void setVerticalOffset(int paramInt) {
-		this.verticalOffset = paramInt;
+	public final void setVerticalOffset(int offset) {
+		this.verticalOffset = offset;
 	}
 
-	public final void setLabelXOffset(int paraminput) {
-		this.labelXOffset = paraminput;
+	public final void setLabelXOffset(int offset) {
+		this.labelXOffset = offset;
 	}
 
 	@Override
@@ -393,7 +392,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		super.onDraw(canvas);
 
 		List<Keyboard.Key> keyList = getKeyboard().getKeys();
-		Keyboard.Key[] keys = (Keyboard.Key[]) keyList
+		Keyboard.Key[] keys = keyList
 				.toArray(new Keyboard.Key[keyList.size()]);
 
 		Paint textPaint = this.paint;
@@ -523,7 +522,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		}
 
 		Display display = ((WindowManager) getContext()
-				.getSystemService("window")).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int w = display.getWidth();
 		int h = display.getHeight();
 		int canvasWidth = canvas.getWidth();
@@ -588,7 +587,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 			}
 			int orientation = display.getOrientation();
-			if (orientation == 1 || orientation == 3) {
+			if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
 				if (w > h) {
 					// {|@#$%^&*()}
 					for (k = 0; k < 10; k++) {
@@ -858,23 +857,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			// size depends on orientation. The same placement repeats for types 5 and 6.
 			if (h > w) {
 				textPaint.setTextSize(keyHeight / 3);
-				String s = "\u5009";
-				float halfWidth = textPaint.measureText(s);
+				String label = "\u5009";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.07D - halfWidth + (4.5D * (double) canvasWidth) / 10D);
-				canvas.drawText(s,
+				canvas.drawText(label,
 						(float) ((double) textX * 1.1D),
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
 			} else {
 				textPaint.setTextSize(keyHeight * 2 / 5);
-				String s1 = "\u5009";
-				float halfWidth = textPaint.measureText(s1);
+				String label = "\u5009";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.06D - halfWidth + (4.5D * (double) canvasWidth) / 10D * 1.1D);
-				canvas.drawText(s1,
+				canvas.drawText(label,
 						(float) textX,
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
@@ -902,23 +901,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			}
 			if (h > w) {
 				textPaint.setTextSize(keyHeight / 3);
-				String s2 = "速";
-				float halfWidth = textPaint.measureText(s2);
+				String label = "速";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.07D - halfWidth + (4.5D * (double) canvasWidth) / 10D);
-				canvas.drawText(s2,
+				canvas.drawText(label,
 						(float) ((double) textX * 1.1D),
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
 			} else {
 				textPaint.setTextSize(keyHeight * 2 / 5);
-				String s3 = "速";
-				float halfWidth = textPaint.measureText(s3);
+				String label = "速";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.06D - halfWidth + (4.5D * (double) canvasWidth) / 10D * 1.1D);
-				canvas.drawText(s3,
+				canvas.drawText(label,
 						(float) textX,
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
@@ -936,7 +935,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
 			case 1:
 			case 2:
-				textPaint.setColor(-16777216);
+				textPaint.setColor(Color.BLACK);
 				break;
 
 			case 3:
@@ -949,23 +948,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			}
 			if (h > w) {
 				textPaint.setTextSize(keyHeight / 3);
-				String s4 = "廣";
-				float halfWidth = textPaint.measureText(s4);
+				String label = "廣";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.07D - halfWidth + (4.5D * (double) canvasWidth) / 10D);
-				canvas.drawText(s4,
+				canvas.drawText(label,
 						(float) ((double) textX * 1.1D),
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
 			} else {
 				textPaint.setTextSize(keyHeight * 2 / 5);
-				String s5 = "廣";
-				float halfWidth = textPaint.measureText(s5);
+				String label = "廣";
+				float halfWidth = textPaint.measureText(label);
 				halfWidth /= 2F;
 				int textX = (int) ((double) keyWidth + (double) canvasWidth
 						* 0.06D - halfWidth + (4.5D * (double) canvasWidth) / 10D * 1.1D);
-				canvas.drawText(s5,
+				canvas.drawText(label,
 						(float) textX,
 						(float) (keyHeight / 3 + (double) keyHeight * 3.3D),
 						textPaint);
@@ -1035,7 +1034,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						}
 						String s = String.valueOf(digitChars[charIndex]);
 
-						float charOffset = (float) (2 * textPaint.measureText(s) / 3F);
+						float charOffset = 2 * textPaint.measureText(s) / 3F;
 
 						Rect rect = new Rect();
 						// The fixed glyph gives every character the same height for vertical
@@ -1311,8 +1310,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		textPaint.setTextSize(18.0F);
 	}
 
-	public final void setSecondaryLabelXOffset(int i) {
-		secondaryLabelXOffset = i;
+	public final void setSecondaryLabelXOffset(int offset) {
+		secondaryLabelXOffset = offset;
 	}
 
 	public final int getKeyboardType() {
