@@ -185,7 +185,7 @@ public final class CandidateView extends View {
         // This puts the text baseline so the text is centred vertically; ascent is negative. With
         // height 70, size 35 and ascent -32: 17.5 + 32 = 49.
         final int y=(int)((viewHeight-textPaint.getTextSize())/2.0f-(textPaint).ascent());
-        int bz=inputMethod.getBz();
+        int keyboardKind=inputMethod.getKeyboardKind();
         // The margin unit is half the text size plus half the user's margin. With size 35 and a
         // preference of 10: 17 + 5 = 22.
         int marginSizeScale=textSize/2;
@@ -197,12 +197,12 @@ public final class CandidateView extends View {
         	marginSizeScale=(prefs.getInt("q9_candidatemarginsize", 0)/2)+marginSizeScale;
         }
 
-        boolean flagU=inputMethod.flagU;
+        boolean pickPending=inputMethod.pickPending;
 
         float tx=0;
-        // Offset and margin shrinking happen only on a real draw with bz 1. A measure pass keeps
+        // Offset and margin shrinking happen only on a real draw on the pad. A measure pass keeps
         // the full margin, so its contentWidth can be wider than the drawn one.
-        if((canvas!=null) && (bz==1)){
+        if((canvas!=null) && (keyboardKind==1)){
         	if(layoutMode==2){
         		// A stored value that is not numeric makes parseInt throw.
         		int layoutIndex=Integer.parseInt(prefs.getString("q9kblayout", "0"));
@@ -374,8 +374,8 @@ public final class CandidateView extends View {
         	}
         }
 
-        if(bz==0){
-        	// With bz 0, text is drawn 5 units smaller than the computed size.
+        if(keyboardKind==0){
+        	// On the English keyboard, text is drawn 5 units smaller than the computed size.
         	textPaint.setTextSize(textSize-5);
         }
         else{
@@ -385,7 +385,7 @@ public final class CandidateView extends View {
     	if(canvas!=null){
     		// The row is shifted only for nine or fewer candidates. translateX records the shift
     		// so onTouchEvent can map touches back.
-    		if(offsetEnabled && (bz==1) && (count<=9)){
+    		if(offsetEnabled && (keyboardKind==1) && (count<=9)){
     			canvas.translate(tx,0);
     	    	translateX=(int)tx;
     		}
@@ -399,9 +399,9 @@ public final class CandidateView extends View {
         	String candidate=candidates.get(i);
         	float textWidth=paint.measureText(candidate);
 
-	        	// When bz is non-zero, each cell is at least textSize wide, so a single narrow
+	        	// On the pad, each cell is at least textSize wide, so a single narrow
 	        	// character still gets a usable cell.
-	        	if((bz!=0) && (textWidth<textSize)){
+	        	if((keyboardKind!=0) && (textWidth<textSize)){
 	        		textWidth=textSize;
 	        	}
         	// Cell width is text plus 4 margin units, and the text starts 3 + 2 units in. For text
@@ -435,13 +435,13 @@ public final class CandidateView extends View {
                 pressedIndex=i;
             }
             if(canvas!=null){
-            	if(flagU && (i<9)){
+            	if(pickPending && (i<9)){
             		// Labels 1 to 9 use the same 1-based numbering that selectCandidate receives.
             		canvas.drawText(new StringBuilder(String.valueOf(i+1)).toString(),x+1,10,indexPaint);
             	}
-            	if(bz==0){
+            	if(keyboardKind==0){
                 	paint.setColor(normalColor);
-	            	// With bz 0, the recommended cell is index 0 if firstRecommended and index 1
+	            	// On the English keyboard, the recommended cell is index 0 if firstRecommended and 1
 	            	// otherwise. A non-recommended index 0 keeps normalColor.
 	            	if(((i==1) && !firstRecommended) || ((i==0) && firstRecommended)){
 	            		paint.setFakeBoldText(false);
@@ -452,7 +452,7 @@ public final class CandidateView extends View {
 	            	}
             	}
             	else{
-            		// With bz non-zero, every cell gets one colour, chosen by firstRecommended.
+            		// On the pad, every cell gets one colour, chosen by firstRecommended.
             		paint.setFakeBoldText(false);
             		if(firstRecommended){
 	            		paint.setColor(recommendedColor);
@@ -472,7 +472,7 @@ public final class CandidateView extends View {
         }
 
     	if(canvas!=null){
-    		if(offsetEnabled && (bz==1) && (count<=9)){
+    		if(offsetEnabled && (keyboardKind==1) && (count<=9)){
         		canvas.translate(-tx,0);
     		}
     		else{

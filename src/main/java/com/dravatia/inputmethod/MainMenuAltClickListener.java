@@ -49,7 +49,7 @@ final class MainMenuAltClickListener implements DialogInterface.OnClickListener 
 		// The reset sequence must match the other menu listeners so every menu leaves the keyboard
 		// in the same state.
 		Q9InputMethod.resetEngine(inputMethod);
-		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
+		inputMethod.composer.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.updateShiftKeyState(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

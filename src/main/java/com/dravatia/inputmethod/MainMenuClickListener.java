@@ -51,7 +51,7 @@ final class MainMenuClickListener implements DialogInterface.OnClickListener {
 		// The reset order matters. The input mode is reapplied and the editor info re-read before
 		// composing text and candidates are emptied. Only then are state and view refreshed.
 		Q9InputMethod.resetEngine(inputMethod);
-		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
+		inputMethod.composer.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.updateShiftKeyState(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

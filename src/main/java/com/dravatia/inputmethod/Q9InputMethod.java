@@ -47,7 +47,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	private static final int[] DICTIONARIES = { R.raw.ub5hk_stim2, R.raw.big5h_q92_uni, R.raw.py3uct3,
 			R.raw.ub5zynew, 0, R.raw.big5h_q92_uni, R.raw.ugb0str3_v2, R.raw.ugb0q9, R.raw.py3ucs2 };
 
-	PinyinComposer stateTracker;
+	PinyinComposer composer;
 	int inputMode;
 	StringBuilder composingText = new StringBuilder();
 	List<String> candidates = new ArrayList<String>();
@@ -55,7 +55,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	InputKeyboard alphaKeyboard;
 	Drawable[] keyDrawables1, keyDrawables2, keyDrawables3, keyDrawables4, keyDrawables5,
 			keyDrawables6, keyDrawables7, keyDrawables8, keyDrawables9;
-	boolean flagU;
+	boolean pickPending;
 	LicenseVerifier licenseVerifier;
 	MessageFetchThread messageThread;
 
@@ -83,7 +83,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		inputMode = modeOf(prefs.getString(getString(R.string.p5), "0").charAt(0) - '0');
 		engine = new NineKeyEngine(this, inputMode);
-		stateTracker = new PinyinComposer(this, engine, getOptions());
+		composer = new PinyinComposer(this, engine, getOptions());
 		try {
 			dictionary = new BinaryDictionary(this);
 		} catch (Exception e) {
@@ -123,7 +123,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		int mode = modeOf(prefs.getString(getString(R.string.p5), "0").charAt(0) - '0');
 		if (mode != inputMode) {
 			inputMode = mode;
-			stateTracker.setCompositionMode(inputMode);
+			composer.setCompositionMode(inputMode);
 		}
 		composingText.setLength(0);
 		word.reset();
@@ -157,7 +157,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	@Override
 	public void onFinishInput() {
 		super.onFinishInput();
-		stateTracker.dismissMenu();
+		composer.dismissMenu();
 	}
 
 	@Override
@@ -255,14 +255,14 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 			onDigitKey(primaryCode);
 			return;
 		}
-		boolean composing = engine.getInputCount() > 0 || stateTracker.isPending();
+		boolean composing = engine.getInputCount() > 0 || composer.isPending();
 		if (primaryCode == '#') {
 			// The '#' key carries the composer's cancel and punctuation function.
-			if (stateTracker.onKeyPress('.', getOptions())) {
+			if (composer.onKeyPress('.', getOptions())) {
 				commitEngineText(ic);
 			}
 		} else if (primaryCode == Keyboard.KEYCODE_DELETE && composing) {
-			stateTracker.onKeyPress('#', getOptions());
+			composer.onKeyPress('#', getOptions());
 		} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 			sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 		} else if (primaryCode == '\n') {
@@ -354,7 +354,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		if (homophone && showHomophones(key)) {
 			return;
 		}
-		if (stateTracker.onKeyPress(key, getOptions())) {
+		if (composer.onKeyPress(key, getOptions())) {
 			commitEngineText(getCurrentInputConnection());
 		}
 		refreshState();
@@ -367,7 +367,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	 */
 	private boolean showHomophones(int key) {
 		homophone = false;
-		if (!stateTracker.matchUserDictKey(key)) {
+		if (!composer.matchUserDictKey(key)) {
 			return false;
 		}
 		candidates = new ArrayList<String>(engine.getCandidates());
@@ -399,8 +399,8 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 			if (homophone && i <= 9 && showHomophones("789456123".charAt(i - 1))) {
 				return;
 			}
-			stateTracker.selectCandidate(i);
-			stateTracker.clearZeroPending();
+			composer.selectCandidate(i);
+			composer.clearZeroPending();
 			if (engine.isDirty()) {
 				commitEngineText(ic);
 			}
@@ -415,7 +415,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 
 	public void refreshState() {
 		if (currentKeyboard != alphaKeyboard) {
-			stateTracker.updateSoftKeyLabels();
+			composer.updateSoftKeyLabels();
 			Vector list = engine.getCandidates();
 			candidates = list == null ? new ArrayList<String>() : new ArrayList<String>(list);
 		}
@@ -530,7 +530,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	static void resetEngine(Q9InputMethod ime) {
 		ime.engine.clearKey();
 		ime.engine.reset();
-		ime.stateTracker.clearZeroPending();
+		ime.composer.clearZeroPending();
 		ime.homophone = false;
 	}
 
@@ -605,7 +605,10 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 		return getResources().getDimensionPixelSize(R.dimen.key_eng_size_137);
 	}
 
-	public int getBz() {
+	/**
+	 * 0 on the English keyboard, 1 on the pad.
+	 */
+	public int getKeyboardKind() {
 		return currentKeyboard == alphaKeyboard ? 0 : 1;
 	}
 
@@ -772,7 +775,7 @@ public class Q9InputMethod extends InputMethodService implements KeyboardView.On
 	}
 
 	public void updateComposition(int bitmapIndex, boolean pending) {
-		flagU = pending;
+		pickPending = pending;
 		if (inputView != null) {
 			inputView.setIconIndex(bitmapIndex);
 		}

@@ -41,7 +41,7 @@ final class ServiceMenuAltClickListener implements DialogInterface.OnClickListen
 		// The same reset sequence as the other menus keeps the keyboard state consistent after any
 		// choice.
 		Q9InputMethod.resetEngine(inputMethod);
-		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
+		inputMethod.composer.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.updateShiftKeyState(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

@@ -42,7 +42,7 @@ final class ServiceMenuClickListener implements DialogInterface.OnClickListener 
 
 		// The reset runs for every index, including ones outside 0 to 2.
 		Q9InputMethod.resetEngine(inputMethod);
-		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
+		inputMethod.composer.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.updateShiftKeyState(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

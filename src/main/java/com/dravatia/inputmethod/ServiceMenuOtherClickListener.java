@@ -40,7 +40,7 @@ final class ServiceMenuOtherClickListener implements DialogInterface.OnClickList
 
 		// The reset runs whatever index was clicked, before the finished callback.
 		Q9InputMethod.resetEngine(inputMethod);
-		inputMethod.stateTracker.setCompositionMode(inputMethod.inputMode);
+		inputMethod.composer.setCompositionMode(inputMethod.inputMode);
 		Q9InputMethod.updateShiftKeyState(inputMethod, inputMethod.getCurrentInputEditorInfo());
 		inputMethod.composingText.setLength(0);
 		inputMethod.candidates.clear();

@@ -34,7 +34,7 @@ public class EnglishAndHardwareKeysTest {
 		ImeTestSupport t = start("0", "0");
 		t.tap(-2);
 		assertSame(t.ime.alphaKeyboard, t.view.getKeyboard());
-		assertEquals(0, t.ime.getBz());
+		assertEquals(0, t.ime.getKeyboardKind());
 		t.tap('h');
 		t.tap(-1);
 		t.tap('i');
@@ -56,7 +56,7 @@ public class EnglishAndHardwareKeysTest {
 		assertEquals(0, t.ime.composingText.length());
 		t.tap(-4);
 		assertSame(t.ime.currentKeyboard, t.view.getKeyboard());
-		assertEquals(1, t.ime.getBz());
+		assertEquals(1, t.ime.getKeyboardKind());
 	}
 
 	/** With the strip dragged along, no cell counts as pressed while no finger is down. */

@@ -88,7 +88,7 @@ public class DataPrefsTest {
 	/** The stroke dictionary (mode 0) that the started input method's composer holds. */
 	private static byte[] dictionaryInUse() {
 		Q9InputMethod ime = new ImeTestSupport().ime;
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(ime, "stateTracker"), "dictionary");
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(ime, "composer"), "dictionary");
 	}
 
 	private byte[] raw(int id) throws Exception {
