@@ -28,7 +28,7 @@ public class BinaryDictionary extends BaseDictionary {
     private static final int LEN_OUTPUT = LIMIT_WORD_SIZE * LIMIT_SUGGESTIONS;
 
     // Skip position for the first lookup; -1 skips no input position.
-    private static final int FORBIDDEN_GRAM_ORDER = -1;
+    private static final int NO_SKIP_POSITION = -1;
 
     static {
         // Open the load log
@@ -117,20 +117,20 @@ public class BinaryDictionary extends BaseDictionary {
     }
 
     @Override
-    public final void getSuggestions(final WordComposer codes, final SuggestionListener listener) {
-        final int codesSize = codes.size();
+    public final void getSuggestions(final WordComposer composer, final SuggestionListener listener) {
+        final int codesSize = composer.size();
         // Won't deal with really long words. 
         if (codesSize > LIMIT_WORD_SIZE - 1) return;
 
         Arrays.fill(mInputCodes, -1);
         for (int i = 0; i < codesSize; i++) {
-            int[] alternatives = codes.getInfo(i);
+            int[] alternatives = composer.getCodesAt(i);
             System.arraycopy(alternatives, 0, mInputCodes, i * LIMIT_ALTERNATIVES, Math.min(alternatives.length, LIMIT_ALTERNATIVES));
         }
         Arrays.fill(mOutputChars, (char) 0);
         Arrays.fill(mFrequencies, 0);
 
-        int count = getSuggestionsNative(mDict, mInputCodes, codesSize, mOutputChars, mFrequencies, LIMIT_WORD_SIZE, LIMIT_SUGGESTIONS, LIMIT_ALTERNATIVES, FORBIDDEN_GRAM_ORDER);
+        int count = getSuggestionsNative(mDict, mInputCodes, codesSize, mOutputChars, mFrequencies, LIMIT_WORD_SIZE, LIMIT_SUGGESTIONS, LIMIT_ALTERNATIVES, NO_SKIP_POSITION);
         // With fewer than 10 suggestions, retry skipping one input position at a time. 
         if (count < 10) {
             for (int i = 0; i < codesSize; i++) {
@@ -171,7 +171,7 @@ public class BinaryDictionary extends BaseDictionary {
 
     private native boolean isValidWordNative(int dict, char[] word, int wordLength);
 
-    private native int getSuggestionsNative(int dict, int[] xcoords, int codesSize, char[] outputChars, int[] frequencies, int maxWordLength, int maxWords, int maxAlternatives, int skipPos);
+    private native int getSuggestionsNative(int dict, int[] inputCodes, int codesSize, char[] outputChars, int[] frequencies, int maxWordLength, int maxWords, int maxAlternatives, int skipPos);
 
     private native void closeNative(int dict);
 

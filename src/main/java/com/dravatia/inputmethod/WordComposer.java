@@ -41,9 +41,9 @@ public final class WordComposer {
         return primaryKeyCodes.size();
     }
 
-    public final void add(int code, int[] pk) {
+    public final void add(int code, int[] codes) {
         typedWord.append((char) code);
-        primaryKeyCodes.add(pk);
+        primaryKeyCodes.add(codes);
         if (Character.isUpperCase((char) code)) {
             upperCount++;
         }
@@ -71,7 +71,7 @@ public final class WordComposer {
         return (primaryKeyCodes.size() == 0) ? null : typedWord;
     }
 
-    public final int[] getInfo(int i) {
+    public final int[] getCodesAt(int i) {
         return (int[]) primaryKeyCodes.get(i);
     }
 
