@@ -31,9 +31,9 @@ public final class MessageFetchThread extends Thread
 	private String title = "";
 	public boolean running;
 
-	public MessageFetchThread(Q9InputMethod paramQ9InputMethod)
+	public MessageFetchThread(Q9InputMethod ime)
 	{
-		inputMethod = paramQ9InputMethod;
+		inputMethod = ime;
 
 		message = "";
 		title = "";
