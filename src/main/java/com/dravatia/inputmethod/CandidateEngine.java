@@ -1,5 +1,6 @@
 package com.dravatia.inputmethod;
 
+import android.inputmethodservice.Keyboard;
 import app.pinyin.InputConnectionHost;
 import app.pinyin.InputController;
 import app.pinyin.NineKeyEngine;
@@ -157,7 +158,7 @@ public final class CandidateEngine {
      * @param keycode
      */
     private boolean startSequence(int keycode) {
-        if ( keycode == -5 ) { // Delete key
+        if ( keycode == Keyboard.KEYCODE_DELETE ) { // Delete key
             view.clearPrefix();
             return false;
         }
@@ -221,7 +222,7 @@ public final class CandidateEngine {
         int charIndex = 0;
         boolean validInput = false;
                 
-        if (keycode == -5 ) {
+        if (keycode == Keyboard.KEYCODE_DELETE ) {
             validInput = true;
         } else {
             // Ensure it's a key we can handle
@@ -243,7 +244,7 @@ public final class CandidateEngine {
         }
 
         // It's valid, so now check if we have to reset
-        if( this.depth == this.maxDepth && keycode != -5 ) {
+        if( this.depth == this.maxDepth && keycode != Keyboard.KEYCODE_DELETE ) {
             reset();
         }
         
@@ -251,7 +252,7 @@ public final class CandidateEngine {
         boolean found = false;
         if (this.depth == 0) {
             
-            if ( keycode == -5 ) {
+            if ( keycode == Keyboard.KEYCODE_DELETE ) {
                 view.clearPrefix();
                 return false;
             }
@@ -288,7 +289,7 @@ public final class CandidateEngine {
             }
         } else {
             
-            if ( keycode == -5 ) {
+            if ( keycode == Keyboard.KEYCODE_DELETE ) {
                 this.depth--;
                 this.keyStack[depth] = 0;
                 if( this.depth == 0 ) {
@@ -489,7 +490,7 @@ public final class CandidateEngine {
         // without touching the state.
         if( enabled ) {
             // Ensure it's a key we can handle
-            if (keycode  == -5 ) {
+            if (keycode  == Keyboard.KEYCODE_DELETE ) {
                 validInput = true;
             } else {
                 // Ensure it's a key we can handle
@@ -513,7 +514,7 @@ public final class CandidateEngine {
             this.candidates.clear();
         }
 
-        if( this.depth == this.maxDepth && keycode != -5 ) {
+        if( this.depth == this.maxDepth && keycode != Keyboard.KEYCODE_DELETE ) {
             reset();
         }
         
@@ -527,7 +528,7 @@ public final class CandidateEngine {
             
             restarted = false;
             
-            if( keycode == -5 ) {
+            if( keycode == Keyboard.KEYCODE_DELETE ) {
                 this.depth--;
                 this.keyStack[depth] = 0;
                 if ( this.depth == 0 ) {
