@@ -51,7 +51,7 @@ public final class CandidateEngine {
     private int depth;
     
     private DictionarySource source;
-    private boolean symbolMode = false;
+    private boolean associating = false;
     private InputController view;
     private NineKeyEngine listener;
     
@@ -419,11 +419,11 @@ public final class CandidateEngine {
         if ((options & 32) != 0) {
             predictInput = true;
         }
-        // The field symbolMode tracks option bit 32 and is passed on to the view as the
+        // The field associating tracks option bit 32 and is passed on to the view as the
         // associating state.
-        if (predictInput != this.symbolMode) {
-            this.symbolMode = predictInput;
-            this.view.setAssociating(this.symbolMode);
+        if (predictInput != this.associating) {
+            this.associating = predictInput;
+            this.view.setAssociating(this.associating);
         }
 
         // Commit candidate list
@@ -723,19 +723,19 @@ public final class CandidateEngine {
         int binStart = 2 + (binNumber * 2000);
 
         // Get offset marking the end of the chunk table
-        int index2 = ((indexData[2001] & 0xff) << 8) + (indexData[2000] & 0xff);
-        int endPointer = binStart + (index2 * 2);
+        int chunkOffset = ((indexData[2001] & 0xff) << 8) + (indexData[2000] & 0xff);
+        int endPointer = binStart + (chunkOffset * 2);
         boolean foundStart = false;
         int offsetStart = 0, chunkLength = 0;
         for (int i = 1; i < binStart - 2; i++) {
             // Consecutive little-endian words are chunk start offsets, so chunk i runs from word i
             // to word i+1, each counted in units from binStart.
-            index2 = ((indexData[(2 * i) + 3] & 0xff) << 8)
+            chunkOffset = ((indexData[(2 * i) + 3] & 0xff) << 8)
                     + (indexData[(2 * i) + 2] & 0xff);
-            int offsetEnd = binStart + (index2 * 2);
-            index2 = ((indexData[(2 * i) + 1] & 0xff) << 8)
+            int offsetEnd = binStart + (chunkOffset * 2);
+            chunkOffset = ((indexData[(2 * i) + 1] & 0xff) << 8)
                     + (indexData[2 * i] & 0xff);
-            offsetStart = binStart + (index2 * 2);
+            offsetStart = binStart + (chunkOffset * 2);
             if (offsetStart == endPointer) {
                 break;
             }
