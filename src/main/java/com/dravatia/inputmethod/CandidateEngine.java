@@ -1,5 +1,6 @@
 package com.dravatia.inputmethod;
 
+import android.inputmethodservice.Keyboard;
 import app.pinyin.InputConnectionHost;
 import app.pinyin.InputController;
 import app.pinyin.NineKeyEngine;
@@ -50,7 +51,7 @@ public final class CandidateEngine {
     private int depth;
     
     private DictionarySource source;
-    private boolean symbolMode = false;
+    private boolean associating = false;
     private InputController view;
     private NineKeyEngine listener;
     
@@ -157,7 +158,7 @@ public final class CandidateEngine {
      * @param keycode
      */
     private boolean startSequence(int keycode) {
-        if ( keycode == -5 ) { // Delete key
+        if ( keycode == Keyboard.KEYCODE_DELETE ) { // Delete key
             view.clearPrefix();
             return false;
         }
@@ -221,7 +222,7 @@ public final class CandidateEngine {
         int charIndex = 0;
         boolean validInput = false;
                 
-        if (keycode == -5 ) {
+        if (keycode == Keyboard.KEYCODE_DELETE ) {
             validInput = true;
         } else {
             // Ensure it's a key we can handle
@@ -243,7 +244,7 @@ public final class CandidateEngine {
         }
 
         // It's valid, so now check if we have to reset
-        if( this.depth == this.maxDepth && keycode != -5 ) {
+        if( this.depth == this.maxDepth && keycode != Keyboard.KEYCODE_DELETE ) {
             reset();
         }
         
@@ -251,7 +252,7 @@ public final class CandidateEngine {
         boolean found = false;
         if (this.depth == 0) {
             
-            if ( keycode == -5 ) {
+            if ( keycode == Keyboard.KEYCODE_DELETE ) {
                 view.clearPrefix();
                 return false;
             }
@@ -288,7 +289,7 @@ public final class CandidateEngine {
             }
         } else {
             
-            if ( keycode == -5 ) {
+            if ( keycode == Keyboard.KEYCODE_DELETE ) {
                 this.depth--;
                 this.keyStack[depth] = 0;
                 if( this.depth == 0 ) {
@@ -418,11 +419,11 @@ public final class CandidateEngine {
         if ((options & 32) != 0) {
             predictInput = true;
         }
-        // The field symbolMode tracks option bit 32 and is passed on to the view as the
+        // The field associating tracks option bit 32 and is passed on to the view as the
         // associating state.
-        if (predictInput != this.symbolMode) {
-            this.symbolMode = predictInput;
-            this.view.setAssociating(this.symbolMode);
+        if (predictInput != this.associating) {
+            this.associating = predictInput;
+            this.view.setAssociating(this.associating);
         }
 
         // Commit candidate list
@@ -489,7 +490,7 @@ public final class CandidateEngine {
         // without touching the state.
         if( enabled ) {
             // Ensure it's a key we can handle
-            if (keycode  == -5 ) {
+            if (keycode  == Keyboard.KEYCODE_DELETE ) {
                 validInput = true;
             } else {
                 // Ensure it's a key we can handle
@@ -513,7 +514,7 @@ public final class CandidateEngine {
             this.candidates.clear();
         }
 
-        if( this.depth == this.maxDepth && keycode != -5 ) {
+        if( this.depth == this.maxDepth && keycode != Keyboard.KEYCODE_DELETE ) {
             reset();
         }
         
@@ -527,7 +528,7 @@ public final class CandidateEngine {
             
             restarted = false;
             
-            if( keycode == -5 ) {
+            if( keycode == Keyboard.KEYCODE_DELETE ) {
                 this.depth--;
                 this.keyStack[depth] = 0;
                 if ( this.depth == 0 ) {
@@ -722,19 +723,19 @@ public final class CandidateEngine {
         int binStart = 2 + (binNumber * 2000);
 
         // Get offset marking the end of the chunk table
-        int index2 = ((indexData[2001] & 0xff) << 8) + (indexData[2000] & 0xff);
-        int endPointer = binStart + (index2 * 2);
+        int chunkOffset = ((indexData[2001] & 0xff) << 8) + (indexData[2000] & 0xff);
+        int endPointer = binStart + (chunkOffset * 2);
         boolean foundStart = false;
         int offsetStart = 0, chunkLength = 0;
         for (int i = 1; i < binStart - 2; i++) {
             // Consecutive little-endian words are chunk start offsets, so chunk i runs from word i
             // to word i+1, each counted in units from binStart.
-            index2 = ((indexData[(2 * i) + 3] & 0xff) << 8)
+            chunkOffset = ((indexData[(2 * i) + 3] & 0xff) << 8)
                     + (indexData[(2 * i) + 2] & 0xff);
-            int offsetEnd = binStart + (index2 * 2);
-            index2 = ((indexData[(2 * i) + 1] & 0xff) << 8)
+            int offsetEnd = binStart + (chunkOffset * 2);
+            chunkOffset = ((indexData[(2 * i) + 1] & 0xff) << 8)
                     + (indexData[2 * i] & 0xff);
-            offsetStart = binStart + (index2 * 2);
+            offsetStart = binStart + (chunkOffset * 2);
             if (offsetStart == endPointer) {
                 break;
             }
