@@ -77,7 +77,7 @@ public final class CharIndex {
                 do {
                     char entry =
                             (char) (((data[offset + 1] & 0xff) << 8) + (data[offset] & 0xff));
-                    result.addElement(new StringBuilder(String.valueOf(entry)).toString());
+                    result.addElement(String.valueOf(entry));
                     offset += 2;
                 } while (((data[offset] != 13) || (data[offset + 1] != 10))
                         && ((data[offset] != 13) || (data[offset + 2] != 10)));

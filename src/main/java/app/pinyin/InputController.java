@@ -96,8 +96,7 @@ public final class InputController {
             else if (this.prevKey.length() != 1) {
                 this.prevKey = keystr;
             } else {
-                this.history.addEntry(new StringBuilder(String.valueOf(this.prevKey)).append(keystr).toString()
-                );
+                this.history.addEntry(this.prevKey + keystr);
                 this.prevKey = keystr;
             }
             addPhraseSuffixes(this.history.getCurrent(), predictions, keystr);

@@ -256,9 +256,9 @@ public final class NineKeyEngine {
 
                 if (direction < 0) {
                     // A backward fill stores the page reversed, so it is read from index 8 down.
-                    this.candidates.addElement(new StringBuilder(String.valueOf(this.buffer[8 - counter])).toString());
+                    this.candidates.addElement(String.valueOf(this.buffer[8 - counter]));
                 } else {
-                    this.candidates.addElement(new StringBuilder(String.valueOf(this.buffer[counter])).toString());
+                    this.candidates.addElement(String.valueOf(this.buffer[counter]));
                 }
             }
 

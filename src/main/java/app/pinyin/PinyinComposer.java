@@ -900,7 +900,7 @@ public final class PinyinComposer {
                             continue;
                         }
                     }
-                    candidates.addElement(new StringBuilder(String.valueOf(entry)).toString());
+                    candidates.addElement(String.valueOf(entry));
                 }
 
                 engine.setSentence(candidates);

@@ -437,7 +437,7 @@ public final class CandidateView extends View {
             if(canvas!=null){
             	if(pickPending && (i<9)){
             		// Labels 1 to 9 use the same 1-based numbering that selectCandidate receives.
-            		canvas.drawText(new StringBuilder(String.valueOf(i+1)).toString(),x+1,10,indexPaint);
+            		canvas.drawText(String.valueOf(i+1),x+1,10,indexPaint);
             	}
             	if(keyboardKind==0){
                 	paint.setColor(normalColor);

@@ -667,7 +667,7 @@ public class Q9SettingPref extends PreferenceActivity
 
         if(resolutionPreference != null)
         {
-            Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             int width = display.getWidth();
             int height = display.getHeight();
             int orientation = display.getOrientation();
