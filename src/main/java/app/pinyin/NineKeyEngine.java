@@ -473,25 +473,21 @@ public final class NineKeyEngine {
             return null;
         } else if ((mode == 0 || mode == 6) && inputCount == 1 && pageIndex == 0) {
             Vector v = new Vector();
-            char temp[] = null;
+            char quickChars[] = null;
             if (mode == 0) {
-                temp = host.getQuickChars(keyCode, 0);
+                quickChars = host.getQuickChars(keyCode, 0);
             } else {
-                temp = host.getQuickChars(keyCode, 1);
+                quickChars = host.getQuickChars(keyCode, 1);
             }
-            if (temp != null && temp.length == 4) {
+            if (quickChars != null && quickChars.length == 4) {
                 v = (Vector) candidates.clone();
-                String s1 = "";
-                for (int i = 0; i < v.size(); i++) {
-                    s1 += ((String) v.elementAt(i)).charAt(0);
-                }
 
                 // Slots 0, 1, 2 and 5 take the four quick chars and the other slots keep the page
                 // order; this assumes the page has at least six candidates.
-                v.set(0, "" + temp[0]);
-                v.set(1, "" + temp[1]);
-                v.set(2, "" + temp[2]);
-                v.set(5, "" + temp[3]);
+                v.set(0, "" + quickChars[0]);
+                v.set(1, "" + quickChars[1]);
+                v.set(2, "" + quickChars[2]);
+                v.set(5, "" + quickChars[3]);
                 return v;
             } else {
                 if (inputCount == 1 && pageIndex != 0) {
