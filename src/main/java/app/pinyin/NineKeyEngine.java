@@ -406,7 +406,6 @@ public final class NineKeyEngine {
         this.data = data;
         this.dataStart = start;
         this.dataEnd = end;
-        // The third argument sets simplified and the fourth sets filterChars.
         this.simplified = simplified;
         this.filterChars = filterChars;
         this.pageIndex = 0;
