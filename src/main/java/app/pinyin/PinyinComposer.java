@@ -28,8 +28,8 @@ public final class PinyinComposer {
     private Vector candidates;
 
     /**
-     * Bits of options: 4 auto-select, 2 character filtering, 8 user dictionary, 256 picks user dictionary 1
-     * instead of 0, 512 simplified. They are the same bits applyOptions reads.
+     * Bits of options: 4 auto-select, 2 character filtering, 8 user dictionary, 256 picks user
+     * dictionary 1 instead of 0, 512 simplified. They are the same bits applyOptions reads.
      */
     public PinyinComposer(ImeHost imehost, NineKeyEngine nineengine, int options) {
         callback = imehost;
@@ -233,7 +233,7 @@ public final class PinyinComposer {
         columns[93] = 28;
         columns[96] = 29;
         columns[99] = 30;
-        // columns[99] is the largest column value and serves as the row stride. A zero row entry means
+        // columns[99], the largest column value, serves as the row stride. A zero row entry means
         // the key has no table slot.
         if (rows[keyCode / 1000 * 10 + keyCode % 10] > 0) {
             return (rows[keyCode / 1000 * 10 + keyCode % 10] - 1) * columns[99] + columns[keyCode % 1000 / 100 * 10 + keyCode % 100 / 10];
@@ -551,7 +551,7 @@ public final class PinyinComposer {
     }
 
     /**
-     * keyChar is a key character: 48..57 are the digits, 46 is '.', and 35 is '#'. options is the option bit
+     * keyChar is a key character: 48..57 the digits, 46 '.', and 35 '#'. options is the option bit
      * set and is applied first. Returns true when the engine has text to commit.
      */
     public final boolean onKeyPress(int keyChar, int options) {
@@ -767,8 +767,8 @@ public final class PinyinComposer {
     }
 
     /**
-     * Bits of options: 4 auto-select, 2 filtering, 8192 reload dictionary, 512 simplified, 8 user dictionary,
-     * 256 user dictionary index, 32 shortcut, 4096 commit an empty menu, 16 symbol mode.
+     * Bits of options: 4 auto-select, 2 filtering, 8192 reload dictionary, 512 simplified, 8 user
+     * dictionary, 256 user dictionary index, 32 shortcut, 4096 commit an empty menu, 16 symbol mode.
      */
     public final void applyOptions(int options) {
         boolean forceSymbolStep = false;

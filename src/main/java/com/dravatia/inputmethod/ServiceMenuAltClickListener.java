@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.inputmethodservice.InputMethodService;
 
 /**
- * This is a three-item variant with the items mapped to selectStroke, selectZhuyin and selectPinyin.
+ * This is a three-item variant with the items mapped to selectStroke, selectZhuyin and
+ * selectPinyin.
  */
 final class ServiceMenuAltClickListener implements DialogInterface.OnClickListener {
 	final Q9InputMethod inputMethod;
